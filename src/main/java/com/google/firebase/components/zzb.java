@@ -1,0 +1,22 @@
+package com.google.firebase.components;
+
+final class zzb
+        implements ComponentFactory {
+    private final Object zza;
+
+    private zzb(Object value) {
+        this.zza = value;
+    }
+
+    public static ComponentFactory zza(Object value) {
+        return new zzb(value);
+    }
+
+    /**
+     * The container is not used; only the value captured at construction is passed on.
+     */
+    @Override
+    public final Object create(ComponentContainer container) {
+        return Component.access$15900(this.zza);
+    }
+}
