@@ -25,7 +25,7 @@ public  class GaussJordan{
         return x;
     }
     void  pivoteo(int p, double m[][], int s)  {
-        double  largopivote=0.0; int indice=p; singular=false;
+        double  largopivote=0.0; int indice=p;
         largopivote= Math.abs(m[p][p]);
         if(p<s) {
             for(int i=p+1;i<s;i++)

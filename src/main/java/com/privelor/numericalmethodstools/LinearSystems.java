@@ -285,11 +285,10 @@ public class LinearSystems extends AppCompatActivity {
                     }
                 }
                 count++;
+                continua = true;
                 for (int i = 0; i < var_size; i++) {
                     if ((Math.abs(xt[i] - xtl[i])) > error) {
                         continua = false;
-                    } else {
-                        continua = true;
                     }
                     if (flag == 0) {
                         // Copies the new Jacobi iterate into xt for the next sweep.

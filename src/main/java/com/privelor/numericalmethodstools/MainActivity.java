@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
                     finish();
                 }
                 if (x == 1) {
-                    Intent i = new Intent(MainActivity.this, Main_IT.class);
+                    Intent i = new Intent(MainActivity.this, Main3Activity.class);
                     startActivity(i);
                 }
                     if (x == 2) {
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         if (x == 7) {
-                            Intent i = new Intent(MainActivity.this, Main_ODE.class);
+                            Intent i = new Intent(MainActivity.this, MenuODE.class);
                             startActivity(i);
                         }
                             if (x == 8) {

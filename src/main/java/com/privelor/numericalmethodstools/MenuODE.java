@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 /**
- * Menu of ODE solver screens. Each row opens its own activity.
+ * Menu of ODE solver screens. Each row opens MainODE, which shows its fragment.
  */
 public class MenuODE extends AppCompatActivity {
     /**
@@ -43,25 +43,25 @@ public class MenuODE extends AppCompatActivity {
                 // Build Intent for showing details screen
                 int position1=(int)parent.getItemIdAtPosition(position);
                 if(position1==0){
-                    Intent intent = new Intent(MenuODE.this, Lode.class);
+                    Intent intent = new Intent(MenuODE.this, MainODE.class).putExtra("index", 0);
                     startActivity(intent);
                     Toast.makeText(MenuODE.this,"Single ODE", Toast.LENGTH_SHORT).show();
 
                 }
                 if(position1==1){
-                    Intent intent = new Intent(MenuODE.this, ode2.class);
+                    Intent intent = new Intent(MenuODE.this, MainODE.class).putExtra("index", 1);
                     startActivity(intent);
                     Toast.makeText(MenuODE.this,"Two coupled system ODE", Toast.LENGTH_SHORT).show();
 
                 }
                 if(position1==2){
-                    Intent intent = new Intent(MenuODE.this, ode3.class);
+                    Intent intent = new Intent(MenuODE.this, MainODE.class).putExtra("index", 2);
                     startActivity(intent);
                     Toast.makeText(MenuODE.this,"Three coupled system ODE", Toast.LENGTH_SHORT).show();
 
                 }
                 if(position1==3){
-                    Intent intent = new Intent(MenuODE.this, SecOde.class);
+                    Intent intent = new Intent(MenuODE.this, MainODE.class).putExtra("index", 3);
                     startActivity(intent);
                     Toast.makeText(MenuODE.this,"Single Second Order ODE", Toast.LENGTH_SHORT).show();
 

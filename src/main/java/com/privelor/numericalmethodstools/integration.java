@@ -248,7 +248,7 @@ public class integration extends AppCompatActivity {
                     }
                     // Even count: composite 1/3 rule over consecutive pairs, each pass covering
                     // [x_i, x_{i+2}]; n=4 runs passes at i=0 and i=2.
-                    if ((interval % 2) == 0) {
+                    else if ((interval % 2) == 0) {
                         x.setArgumentValue(k);
                         e.calculate();
                         x.setArgumentValue(m);

@@ -17,6 +17,6 @@ final class zzb
      */
     @Override
     public final Object create(ComponentContainer container) {
-        return Component.access$15900(this.zza);
+        return this.zza;
     }
 }

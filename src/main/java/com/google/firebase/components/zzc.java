@@ -17,6 +17,6 @@ final class zzc
      */
     @Override
     public final Object create(ComponentContainer container) {
-        return Component.access$15800(this.zza);
+        return this.zza;
     }
 }

@@ -86,7 +86,7 @@ class NativeArray
             }
             else
             {
-                long reference = MWMCR.getNativeMCR().mclDeserialize(
+                NativePtr reference = MWMCR.getNativeMCR().mclDeserialize(
                     fSerialized, 0L);
                 set(reference);
             }

@@ -111,7 +111,7 @@ public class StatefulServicePeerCache<R extends StatefulResource, P extends Stat
 
                     cookTask = new FutureTask<P>(new Callable<P>() {
                         public P call() throws Exception {
-                            return (P) fStatefulServiceBinder.bindResource(finalResource);
+                            return fStatefulServiceBinder.bindResource((R) finalResource);
                         }
                     });
                     mFuture = cookTask;

@@ -1,0 +1,26 @@
+package com.mathworks.toolbox.javabuilder;
+
+/**
+ * Represents a MATLAB&reg; logical array.
+ */
+public class MWLogicalArray extends MWBuiltinArray
+{
+    MWLogicalArray(final NativeArray aNativeArray)
+    {
+        super(aNativeArray);
+    }
+
+    /** Validate the state of the object.
+     * @throws ArrayStoreException if the array is not logical
+     */
+    protected void validate()
+    {
+        super.validate();
+        final NativeArray nma = getNativeArray();
+        if (nma.classID() != MWClassID.LOGICAL)
+        {
+            this.dispose();
+            throw new ArrayStoreException("Cannot initialize logical array with type: " + nma.classID().toString());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.mathworks.toolbox.javabuilder.statemanager;
+
+public class ObjectNotFoundException extends StateManagerException
+{
+    public ObjectNotFoundException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.mathworks.toolbox.javabuilder.statemanager;
+
+public class StateManagerException extends Exception
+{
+    public StateManagerException(String message)
+    {
+        super(message);
+    }
+}
