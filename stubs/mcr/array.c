@@ -113,7 +113,7 @@ mxArray *mx_create_struct(int ndims, const int *dims, int nfields, char *const *
     return a;
 }
 
-static size_t cell_count(const mxArray *a)
+size_t mx_cell_count(const mxArray *a)
 {
     return a->cls == CLS_STRUCT ? a->numel * (size_t)a->nfields : a->cls == CLS_CELL ? a->numel : 0;
 }
@@ -122,7 +122,7 @@ void mx_destroy(JNIEnv *env, mxArray *a)
 {
     if (!a)
         return;
-    for (size_t i = 0, n = cell_count(a); i < n; i++)
+    for (size_t i = 0, n = mx_cell_count(a); i < n; i++)
         mx_destroy(env, a->cells[i]);
     for (int f = 0; a->fields && f < a->nfields; f++)
         free(a->fields[f]);
@@ -150,7 +150,7 @@ mxArray *mx_duplicate(JNIEnv *env, const mxArray *a)
         if (a->complex)
             memcpy(b->im, a->im, a->numel * mx_elsize(a->cls));
     }
-    for (size_t i = 0, n = cell_count(a); i < n; i++) {
+    for (size_t i = 0, n = mx_cell_count(a); i < n; i++) {
         if (a->cells[i] && !(b->cells[i] = mx_duplicate(env, a->cells[i]))) {
             mx_destroy(env, b);
             return NULL;
@@ -291,7 +291,7 @@ int mx_has_refs(const mxArray *a)
 {
     if (a->cls == CLS_FUNCTION || a->cls == CLS_OPAQUE || a->cls == CLS_OBJECT)
         return 1;
-    for (size_t i = 0, n = cell_count(a); i < n; i++)
+    for (size_t i = 0, n = mx_cell_count(a); i < n; i++)
         if (a->cells[i] && mx_has_refs(a->cells[i]))
             return 1;
     return 0;
@@ -329,7 +329,7 @@ int mx_equal(JNIEnv *env, const mxArray *a, const mxArray *b)
             if (strcmp(a->fields[f], b->fields[f]) != 0)
                 return 0;
     }
-    for (size_t i = 0, n = cell_count(a); i < n; i++)
+    for (size_t i = 0, n = mx_cell_count(a); i < n; i++)
         if (!mx_equal(env, a->cells[i], b->cells[i]))
             return 0;
     if (a->ref || b->ref)
@@ -362,7 +362,7 @@ int mx_compare(const mxArray *a, const mxArray *b)
         if (c)
             return c < 0 ? -1 : 1;
     }
-    for (size_t i = 0, n = cell_count(a); i < n; i++) {
+    for (size_t i = 0, n = mx_cell_count(a); i < n; i++) {
         int c = mx_compare(a->cells[i], b->cells[i]);
         if (c)
             return c;
@@ -399,7 +399,7 @@ unsigned mx_hash(const mxArray *a)
     }
     for (int f = 0; a->cls == CLS_STRUCT && f < a->nfields; f++)
         h = fnv(h, a->fields[f], strlen(a->fields[f]));
-    for (size_t i = 0, n = cell_count(a); i < n; i++)
+    for (size_t i = 0, n = mx_cell_count(a); i < n; i++)
         h = h * 31u + mx_hash(a->cells[i]);
     return h;
 }
@@ -462,7 +462,7 @@ static void put_node(bytes *b, const mxArray *a)
             put(b, a->fields[f], strlen(a->fields[f]));
         }
     }
-    for (size_t i = 0, n = cell_count(a); i < n; i++)
+    for (size_t i = 0, n = mx_cell_count(a); i < n; i++)
         put_node(b, a->cells[i]);
 }
 
@@ -545,7 +545,7 @@ static int get_node(reader *r, mxArray **out, int depth)
         ok = get(r, a->re, a->numel * mx_elsize(a->cls))
              && (!a->complex || get(r, a->im, a->numel * mx_elsize(a->cls)));
     }
-    for (size_t i = 0, n = cell_count(a); ok && i < n; i++)
+    for (size_t i = 0, n = mx_cell_count(a); ok && i < n; i++)
         ok = get_node(r, &a->cells[i], depth + 1);
     if (!ok) {
         mx_destroy(NULL, a);

@@ -97,6 +97,11 @@ mxArray *ptr_array(JNIEnv *env, jobject nativePtr)
     return a;
 }
 
+int ptr_is_null(const mxArray *a)
+{
+    return a == &null_array_value;
+}
+
 jobject new_native_ptr(JNIEnv *env, const void *p)
 {
     static jmethodID init;
@@ -110,7 +115,7 @@ jobject mx_wrap(JNIEnv *env, mxArray *a)
     static jmethodID refInit, naInit, toMWArray;
     if (!a)
         return NULL;
-    if (a->cls == CLS_OPAQUE && a->ref) {
+    if (a->cls == CLS_OPAQUE) {
         if (!refInit && !(refInit = method(env, JC_JAVAREF, "<init>", "(Ljava/lang/Object;)V", 0))) {
             mx_destroy(env, a);
             return NULL;
@@ -225,7 +230,7 @@ static mxArray *array_to_mx(JNIEnv *env, jobject arr, const char *name)
         throw_java(env, "java/lang/IllegalArgumentException", "Java array has too many dimensions");
         return NULL;
     }
-    int lens[32];
+    int lens[32] = { 0 };
     size_t strides[32];
     jobject cur = arr;
     for (int lvl = 0; lvl < depth; lvl++) {
@@ -362,7 +367,7 @@ static const char *const jt_desc[] = {
 static const size_t jt_size[] = { 1, 1, 2, 2, 4, 8, 4, 8 };
 
 /* Element i of a converted to the primitive type jt (JT_Z .. JT_D), stored at dst. */
-static void prim_value(const mxArray *a, size_t i, int jt, void *dst)
+void mx_prim_value(const mxArray *a, size_t i, int jt, void *dst)
 {
     switch (jt) {
     case JT_Z: *(jboolean *)dst = mx_get(a, i, 0) != 0; break;
@@ -409,7 +414,7 @@ static int check_plain(JNIEnv *env, const mxArray *a)
 
 static jstring row_string(JNIEnv *env, const mxArray *a, size_t offset, int len, size_t stride)
 {
-    jchar buf[256], *s = len <= 256 ? buf : malloc((size_t)len * sizeof(jchar));
+    jchar buf[256] = { 0 }, *s = len <= 256 ? buf : malloc((size_t)len * sizeof(jchar));
     if (!s) {
         throw_java(env, "java/lang/OutOfMemoryError", "Out of memory");
         return NULL;
@@ -443,7 +448,7 @@ jobject mx_java_element(JNIEnv *env, const mxArray *a, size_t i, int jt)
     if (!check_plain(env, a))
         return NULL;
     jvalue v;
-    prim_value(a, i, jt - JT_BOOL, &v);
+    mx_prim_value(a, i, jt - JT_BOOL, &v);
     return box(env, jt - JT_BOOL, &v);
 }
 
@@ -470,7 +475,7 @@ static jobject leaf_array(JNIEnv *env, const mxArray *a, int jt, int count, size
         if (!dst)
             return NULL;
         for (int s = 0; s < count; s++)
-            prim_value(a, offset + (size_t)s * stride, jt, dst + (size_t)s * jt_size[jt]);
+            mx_prim_value(a, offset + (size_t)s * stride, jt, dst + (size_t)s * jt_size[jt]);
         (*env)->ReleasePrimitiveArrayCritical(env, r, dst, 0);
         return r;
     }
@@ -491,13 +496,14 @@ static jobject leaf_array(JNIEnv *env, const mxArray *a, int jt, int count, size
         (*env)->SetObjectArrayElement(env, r, s, e);
         (*env)->DeleteLocalRef(env, e);
     }
+    (*env)->DeleteLocalRef(env, ec);
     return r;
 }
 
 jobject mx_java_flat(JNIEnv *env, const mxArray *a, int jt)
 {
-    if (jt == JT_STRING)
-        return leaf_array(env, a, jt, a->dims[1] ? (int)(a->numel / (size_t)a->dims[1]) : 0, 0, 1);
+    if (jt == JT_STRING)   /* the rows: String[] for a matrix */
+        return mx_java_nested(env, a, jt);
     return leaf_array(env, a, jt, (int)a->numel, 0, 1);
 }
 
@@ -511,12 +517,6 @@ static jobject nest(JNIEnv *env, const mxArray *a, int jt, int nlev, const int *
     for (; k < nlev - 1 - lvl && k < 40; k++)
         desc[k] = '[';
     snprintf(desc + k, sizeof desc - (size_t)k, "%s", jt_desc[jt]);
-    if (desc[k] == 'L') {   /* FindClass takes "[Ljava/lang/Object;" but "java/lang/Object" */
-        if (k == 0) {
-            memmove(desc, desc + 1, strlen(desc));
-            desc[strlen(desc) - 1] = 0;
-        }
-    }
     jclass ec = (*env)->FindClass(env, desc);
     jobjectArray r = ec ? (*env)->NewObjectArray(env, lens[lvl], ec, NULL) : NULL;
     for (int s = 0; r && s < lens[lvl]; s++) {
@@ -629,9 +629,7 @@ static void format_element(char *buf, size_t len, const mxArray *a, size_t i, nu
     if (a->complex) {
         char im[64];
         double v = mx_get(a, i, 1);
-        mxArray pos = *a;
         format_part(im, sizeof im, a, i, 1, f);
-        (void)pos;
         size_t n = strlen(buf);
         snprintf(buf + n, len - n, " %c %si", signbit(v) ? '-' : '+', im[0] == '-' ? im + 1 : im);
     }
@@ -737,8 +735,10 @@ jstring mx_display(JNIEnv *env, const mxArray *a)
             }
             if (mx_is_integer_class(a->cls))
                 width += 2;
-            else if (a->cls == CLS_LOGICAL || a->complex || !f.integers)
-                width += 3 + (!a->complex && !f.integers && a->cls != CLS_LOGICAL);
+            else if (a->cls == CLS_LOGICAL || a->complex)
+                width += 3;
+            else if (!f.integers)
+                width = width + 3 < 10 ? 10 : width + 3;
             else
                 width = width + 3 < 6 ? 6 : width + 3;
         }

@@ -57,6 +57,7 @@ long long mx_get_ll(const mxArray *a, size_t i);               /* exact for inte
 void mx_set(mxArray *a, size_t i, double v, int imag);         /* MATLAB rules: round, saturate */
 void mx_set_ll(mxArray *a, size_t i, long long v);
 int mx_is_integer_class(int cls);
+size_t mx_cell_count(const mxArray *a);              /* cell: numel; struct: numel * nfields */
 int mx_field_number(const mxArray *a, const char *name);
 int mx_has_refs(const mxArray *a);
 int mx_equal(JNIEnv *env, const mxArray *a, const mxArray *b);
@@ -76,6 +77,7 @@ enum { JC_NATIVEPTR, JC_NATIVEARRAY, JC_MWUTIL, JC_MWARRAY, JC_BUILTIN, JC_JAVAR
 jclass java_class(JNIEnv *env, int which);           /* a global reference, looked up once */
 void throw_java(JNIEnv *env, const char *cls, const char *fmt, ...);
 mxArray *ptr_array(JNIEnv *env, jobject nativePtr);  /* the array a NativePtr holds, read through get() */
+int ptr_is_null(const mxArray *a);                   /* the empty array the NULL handle reads as */
 jobject new_native_ptr(JNIEnv *env, const void *p);
 mxArray *java_to_mx(JNIEnv *env, jobject obj);        /* NULL with a Java exception pending */
 int java_is_mwarray(JNIEnv *env, jobject obj);
@@ -84,6 +86,7 @@ jobject mx_java_flat(JNIEnv *env, const mxArray *a, int jt);
 jobject mx_java_nested(JNIEnv *env, const mxArray *a, int jt);
 jobject mx_java_element(JNIEnv *env, const mxArray *a, size_t i, int jt);
 int natural_jt(int cls);
+void mx_prim_value(const mxArray *a, size_t i, int jt, void *dst);   /* element i as JT_Z .. JT_D */
 jstring mx_display(JNIEnv *env, const mxArray *a);
 
 /* functions.c: the functions mclFeval runs */

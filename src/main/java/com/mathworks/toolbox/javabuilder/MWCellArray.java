@@ -221,8 +221,9 @@ public class MWCellArray extends MWBuiltinArray
         {
             // The constructor will not complete, so the native array is released here. Otherwise
             // nothing would dispose it.
+            final MWClassID type = nma.classID();
             this.dispose();
-            throw new ArrayStoreException("Cannot initialize cell array with type: " + nma.classID().toString());
+            throw new ArrayStoreException("Cannot initialize cell array with type: " + type.toString());
         }
     }
 

@@ -29,8 +29,9 @@ public class MWCharArray extends MWBuiltinArray
         final NativeArray nma = getNativeArray();
         if (nma.classID() != MWClassID.CHAR)
         {
+            final MWClassID type = nma.classID();
             this.dispose();
-            throw new ArrayStoreException("Cannot initialize char array with type: " + nma.classID().toString());
+            throw new ArrayStoreException("Cannot initialize char array with type: " + type.toString());
         }
     }
 }

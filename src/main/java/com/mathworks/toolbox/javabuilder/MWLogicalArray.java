@@ -19,8 +19,9 @@ public class MWLogicalArray extends MWBuiltinArray
         final NativeArray nma = getNativeArray();
         if (nma.classID() != MWClassID.LOGICAL)
         {
+            final MWClassID type = nma.classID();
             this.dispose();
-            throw new ArrayStoreException("Cannot initialize logical array with type: " + nma.classID().toString());
+            throw new ArrayStoreException("Cannot initialize logical array with type: " + type.toString());
         }
     }
 }

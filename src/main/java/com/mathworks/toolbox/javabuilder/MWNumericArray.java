@@ -41,8 +41,9 @@ public class MWNumericArray extends MWBuiltinArray
         final NativeArray nma = getNativeArray();
         if (!nma.classID().isNumeric())
         {
+            final MWClassID type = nma.classID();
             this.dispose();
-            throw new ArrayStoreException("Cannot initialize numeric array with type: " + nma.classID().toString());
+            throw new ArrayStoreException("Cannot initialize numeric array with type: " + type.toString());
         }
     }
 }

@@ -297,9 +297,10 @@ public class MWStructArray extends
         // object does not keep native memory.
         if(getNativeArray().classID() != MWClassID.STRUCT)
         {
+            final MWClassID type = getNativeArray().classID();
             dispose();
             throw new ArrayStoreException("Cannot initialize struct array " +
-                                          "with type: " + getNativeArray().classID().toString());
+                                          "with type: " + type.toString());
         }
     }
 

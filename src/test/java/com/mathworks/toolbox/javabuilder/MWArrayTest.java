@@ -51,6 +51,7 @@ public class MWArrayTest {
         assertEquals('h', c.get(1));
         c.set(1, 'H');
         assertEquals("Hi there", c.toString());
+        assertArrayEquals("Hi there".toCharArray(), (char[]) c.getData());
         assertArrayEquals("Hi there".toCharArray(), ((char[][]) c.toArray())[0]);
     }
 
