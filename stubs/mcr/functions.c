@@ -16,10 +16,15 @@
 
 static int fn_eval(mcl_call *call, int nlhs, mxArray *plhs[], int nrhs, mxArray *prhs[]);
 static int fn_sylera(mcl_call *call, int nlhs, mxArray *plhs[], int nrhs, mxArray *prhs[]);
+/* webfigures.c */
+int fn_renderwebfigure(mcl_call *call, int nlhs, mxArray *plhs[], int nrhs, mxArray *prhs[]);
+int fn_logoWF(mcl_call *call, int nlhs, mxArray *plhs[], int nrhs, mxArray *prhs[]);
 
 static const mcl_function_entry functions[] = {
     { "eval", fn_eval, 1 },
     { "sylera", fn_sylera, 0 },
+    { "renderwebfigure", fn_renderwebfigure, 0 },
+    { "logoWF", fn_logoWF, 0 },
     { NULL, NULL, 0 }
 };
 

@@ -159,15 +159,16 @@ public class RemotingTest
                 }
             }
         };
+        serving.setDaemon(true);
         serving.start();
         while (serving.getState() != Thread.State.WAITING)
             Thread.sleep(10);
+        double[][] magic3 = {{8, 1, 6}, {3, 5, 7}, {4, 9, 2}};
         System.setProperty("sylera.MCRRemoteURL", "rmi://127.0.0.1:" + server.getRegistryPort() + "/mcr");
         try
         {
             Class1 client = new Class1();
-            Object[] out = client.sylera(1, 3);
-            assertArrayEquals(new double[][] {{8, 1, 6}, {3, 5, 7}, {4, 9, 2}}, ((MWArray)out[0]).toArray());
+            assertArrayEquals(magic3, ((MWArray)client.sylera(1, 3)[0]).toArray());
             try
             {
                 client.sylera(1, 1, 2);
@@ -181,6 +182,12 @@ public class RemotingTest
             client.dispose();
             serving.join(10000);
             assertFalse(serving.isAlive());
+
+            // nothing bound at the URL: the component runs in this process
+            server.unexport();
+            Class1 local = new Class1();
+            assertArrayEquals(magic3, ((MWArray)local.sylera(1, 3)[0]).toArray());
+            local.dispose();
         }
         finally
         {
