@@ -328,10 +328,11 @@ FN(jboolean, mclFeval)(JNIEnv *env, jclass c, jobject handle, jstring jname, jin
             ok = !(*env)->ExceptionCheck(env) && (prhs[i] = java_to_mx(env, o)) != NULL;
             (*env)->DeleteLocalRef(env, o);
         }
+        /* a component runs what its CTF lists; no instance is the MATLAB session, whose path has all */
         const mcl_function_entry *fn = mcl_find_function(name);
         if (!ok) {
             /* the exception of the failed conversion goes to the caller */
-        } else if (!fn || (!fn->builtin && !instance_has(inst, name))) {
+        } else if (!fn || (!fn->builtin && inst && !instance_has(inst, name))) {
             if (nrhs)
                 throw_java(env, MWE, "Undefined function '%s' for input arguments of type '%s'.",
                            name, mx_class_name(prhs[0]->cls));
