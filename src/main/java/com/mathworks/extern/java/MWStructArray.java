@@ -113,10 +113,11 @@ public class MWStructArray extends MWArray implements Serializable {
                     String fieldName = (String)iterator.next();
                     ret = ret + "\t" + fieldName + "\n";
                 }
+
+                // drop the newline after the last field name
+                ret = ret.substring(0, ret.length() - 1);
             }
 
-            // When fields are listed, this drops the newline after the last one.
-            ret = ret.substring(0, ret.length() - 1);
             return ret;
         }
     }

@@ -21,6 +21,7 @@ public class ExternArrayTest {
         assertEquals(5.0, s.get("a", new int[] {1, 1}));
         assertNull(s.get("a", 2));
         assertEquals("1x2 struct array with fields:\n\ta\n\tb", s.toString());
+        assertEquals("2x2 struct array with no fields.", new MWStructArray(2, 2, new String[0]).toString());
         MWStructArray reordered = new MWStructArray(new int[] {1, 2}, new String[] {"b", "a"});
         assertFalse(s.equals(reordered));
         try {

@@ -9,6 +9,7 @@ import com.mathworks.toolbox.javabuilder.internal.MWComponentInstance;
 import com.mathworks.toolbox.javabuilder.internal.MWFunctionSignature;
 import com.mathworks.toolbox.javabuilder.internal.MWMCR;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -139,7 +140,7 @@ public class MathWorksLogo extends MWComponentInstance<MathWorksLogo>
         // The class lock is held for the whole pass, so no other thread can add or remove
         // instances meanwhile. Java locks are reentrant, so nested dispose() calls do not block.
         synchronized(MathWorksLogo.class) {
-            for (Disposable disposable : sInstances) {
+            for (Disposable disposable : new ArrayList<>(sInstances)) {
                 disposable.dispose();
             }
             sInstances.clear();

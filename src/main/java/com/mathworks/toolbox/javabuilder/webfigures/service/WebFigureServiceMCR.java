@@ -9,6 +9,7 @@ import com.mathworks.toolbox.javabuilder.internal.MWComponentInstance;
 import com.mathworks.toolbox.javabuilder.internal.MWFunctionSignature;
 import com.mathworks.toolbox.javabuilder.internal.MWMCR;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -114,7 +115,7 @@ public class WebFigureServiceMCR extends MWComponentInstance<WebFigureServiceMCR
     {
         synchronized(WebFigureServiceMCR.class)
         {
-            for(Disposable inst : sInstances)
+            for(Disposable inst : new ArrayList<>(sInstances))
             {
                 inst.dispose();
             }

@@ -2,6 +2,7 @@ package com.mathworks.toolbox.javabuilder.webfigures.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.mathworks.toolbox.javabuilder.statemanager.HashMapStateManagerContext;
 import com.mathworks.toolbox.javabuilder.statemanager.ImmutableStateManager;
@@ -68,5 +69,21 @@ public class WebFigureServiceTest
         // renderwebfigure wants its three inputs, which a command line can't give
         assertEquals("Exception caught: com.mathworks.toolbox.javabuilder.MWException: Error using renderwebfigure\n"
                 + "Not enough input arguments.\n", run(() -> WebFigureServiceMCR.main(new String[0])));
+    }
+
+    @Test
+    public void disposeAllInstancesDisposesEveryLiveInstance() throws Exception
+    {
+        MathWorksLogo first = new MathWorksLogo();
+        MathWorksLogo second = new MathWorksLogo();
+        MathWorksLogo.disposeAllInstances();
+        for (MathWorksLogo logo : new MathWorksLogo[] {first, second}) {
+            try {
+                logo.logoWF(1);
+                fail();
+            } catch (IllegalStateException e) {
+                // a disposed instance's runtime is gone
+            }
+        }
     }
 }
