@@ -108,10 +108,11 @@ public class WebFigure implements StatefulResource, Disposable {
                 fBackgroundColor = new int [] {(int)(bgColor[0] * 255),(int)(bgColor[1] * 255),(int)(bgColor[2] * 255)};
         	//Limit elevation between -90 and 90 degrees (overhead and oblique views unsupported)
             fElevation = normalize(elevation,-90,90,10);
-            // Normalization normally keeps elevation between -90 and 90. When it doesn't,
-            // elevation is mirrored and azimuth turned by 180 before being normalized below.
+            // Normalization normally keeps elevation between -90 and 90. When it doesn't (90 to 270
+            // comes out as -270 to -90), elevation is mirrored about -180, e.g. 120 gives -240 and
+            // then 60, and azimuth turned by 180 before being normalized below.
             if (fElevation < -90 || fElevation > 90) {
-            	fElevation *= -1;
+            	fElevation = -180 - fElevation;
             	fAzimuth += 180;
             }
             //Normalize azimuth between 0 and 360

@@ -298,7 +298,9 @@ public class WebFigureHtmlGenerator {
         embedString.append("<iframe scrolling='no' frameborder='0' src=").append(url);
         embedString.append(" width='").append(width).append("'");
         embedString.append(" height='").append(height).append("'");
-        embedString.append(" style='").append(preferredExtraURL).append("'");
+        if (preferredExtraURL != null) {
+            embedString.append(" style='").append(preferredExtraURL).append("'");
+        }
         embedString
                 .append(">Your browser does not support iframes or iframes are not enabled.  "
                         + "Please enable iframes or "

@@ -53,6 +53,7 @@ public class WebFiguresServlet extends HttpServlet {
             fResponseCache = new SoftReferenceCache<WebFigureServiceRequest<?>, WebFigureServiceResult>();
         } catch (MWException e) {
             log(e.toString());
+            throw new ServletException(e);
         }
     }
 
@@ -141,14 +142,13 @@ public class WebFiguresServlet extends HttpServlet {
             }
 
         } catch (ServiceException e) {
-            // The full stack trace is both logged and sent as the message of the 500 response.
+            // The full stack trace is logged; the client gets only the 500 status.
             final StringWriter stringWriter = new StringWriter();
             final PrintWriter printWriter = new PrintWriter(stringWriter);
             e.printStackTrace(printWriter);
 
             log(stringWriter.toString());
-            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
-                    stringWriter.toString());
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 
         }
     }

@@ -170,6 +170,14 @@ public class WebFiguresServletTest
     }
 
     @Test
+    public void anElevationPastTheTopLooksFromTheOtherSide() throws Exception
+    {
+        WebFigure figure = new WebFigure(new byte[] {1, 2, 3}, 320, 240, 30, 120, new double[] {1, 0.5, 0});
+        assertEquals(60, figure.getElevation());
+        assertEquals(210, figure.getAzimuth());
+    }
+
+    @Test
     public void scriptsAndStaticResourcesComeWithTheirTypeAndGzipWhenAsked() throws Exception
     {
         Reply plain = get("/WebFigures/javascript/webfigure.js");
@@ -196,6 +204,10 @@ public class WebFiguresServletTest
         assertEquals(500, get("/WebFigures/render?name=fig&scope=application&width=0").status);
         assertEquals(500, get("/WebFigures/properties?name=fig").status);
         assertEquals(500, get("/WebFigures/nosuch.js").status);
+        // the failure stays in the server's log, the client sees no exception or stack trace
+        Reply missing = get("/WebFigures/interface?name=nosuch&scope=application");
+        assertEquals(500, missing.status);
+        assertFalse(missing.text(), missing.text().contains("Exception"));
     }
 
     @Test

@@ -100,8 +100,9 @@ public class JspWebFigureTag extends TagSupport
             JspWriter out = pageContext.getOut();
             
             // Root comes from the tag attribute, then the session, then the servlet context, and
-            // if none has it the tag fails. The resolved value is stored in the field, so it stays
-            // if the container reuses this instance.
+            // if none has it the tag fails. The resolved value is kept in a local, so a pooled
+            // instance resolves it again for each request.
+            String root = this.root;
             if (root == null) {
                 root = (String) pageContext.getSession().getAttribute("mathworks.webfigures.service.root");
                 if (root == null) {

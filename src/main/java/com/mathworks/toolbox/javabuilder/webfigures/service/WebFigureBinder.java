@@ -79,16 +79,21 @@ public class WebFigureBinder
         }
         catch(InstantiationException e)
         {
+            throw new MWException(e.toString());
         }
         catch(IllegalAccessException e)
         {
+            throw new MWException(e.toString());
         }
         catch(InvocationTargetException e)
         {
             // InvocationTargetException wraps whatever the constructor threw. Unwrap it so callers
-            // see the original MWException.
+            // see the original exception: the MWException it declares, or an unchecked one.
             if (e.getTargetException() instanceof MWException)
                 throw (MWException) e.getTargetException();
+            if (e.getTargetException() instanceof Error)
+                throw (Error) e.getTargetException();
+            throw (RuntimeException) e.getTargetException();
         }
     }
 
@@ -100,14 +105,19 @@ public class WebFigureBinder
         }
         catch(InstantiationException e)
         {
+            throw new MWException(e.toString());
         }
         catch(IllegalAccessException e)
         {
+            throw new MWException(e.toString());
         }
         catch(InvocationTargetException e)
         {
             if (e.getTargetException() instanceof MWException)
                 throw (MWException) e.getTargetException();
+            if (e.getTargetException() instanceof Error)
+                throw (Error) e.getTargetException();
+            throw (RuntimeException) e.getTargetException();
         }
     }
 
@@ -355,7 +365,8 @@ public class WebFigureBinder
             long encodeBegin = System.currentTimeMillis();
             try
             {
-                ImageIO.write(img, (String)opts.get("imageFormat"), outStream);
+                if (!ImageIO.write(img, (String)opts.get("imageFormat"), outStream))
+                    throw new IOException("No image writer for format " + opts.get("imageFormat"));
             }
             catch (IOException e)
             {

@@ -1,14 +1,20 @@
 package com.mathworks.toolbox.javabuilder.webfigures.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.mathworks.toolbox.javabuilder.services.ServiceException;
+import com.mathworks.toolbox.javabuilder.services.StatefulServicePeerAction;
+import com.mathworks.toolbox.javabuilder.services.StatefulServicePeerActionDispatcher;
 import com.mathworks.toolbox.javabuilder.statemanager.HashMapStateManagerContext;
 import com.mathworks.toolbox.javabuilder.statemanager.ImmutableStateManager;
+import com.mathworks.toolbox.javabuilder.statemanager.StateManagerContext;
 import com.mathworks.toolbox.javabuilder.webfigures.DefaultWebFigure;
 import com.mathworks.toolbox.javabuilder.webfigures.WebFigure;
 import com.mathworks.toolbox.javabuilder.webfigures.components.MathWorksLogo;
+import com.mathworks.toolbox.javabuilder.webfigures.service.request.WebFigureInterfaceRequest;
 import com.mathworks.toolbox.javabuilder.webfigures.service.request.WebFigureRenderRequest;
 import com.mathworks.toolbox.javabuilder.webfigures.service.result.WebFigureBinaryResourceResult;
 
@@ -48,6 +54,39 @@ public class WebFigureServiceTest
         }
     }
 
+    @Test
+    public void requestsThatCanNotBeServedFailWithAServiceException() throws Exception
+    {
+        try {
+            new WebFigureInterfaceRequest("nosuch", "figures").process(new HashMapStateManagerContext(), null);
+            fail();
+        } catch (ServiceException e) {
+            // no figure of that name
+        }
+
+        // crops wider than the image, with a tall image: nothing to render
+        final boolean[] rendered = {false};
+        try {
+            new WebFigureRenderRequest("figures", "logo", "100", "100000000", "png", null, null, "200", null, null, null)
+                    .process(null, new StatefulServicePeerActionDispatcher<WebFigurePeer>() {
+                public <R> R dispatch(StatefulServicePeerAction<WebFigurePeer, R> action,
+                        StateManagerContext context, String scope, String name) {
+                    rendered[0] = true;
+                    return null;
+                }
+            });
+            fail();
+        } catch (ServiceException e) {
+            assertFalse(rendered[0]);
+        }
+    }
+
+    @Test(expected = NullPointerException.class)
+    public void aServiceWhoseRuntimeFailsToStartIsNotMade() throws Exception
+    {
+        WebFigureServiceFactory.newWebFigureService(null);
+    }
+
     private static String run(Runnable main)
     {
         PrintStream out = System.out;
@@ -83,6 +122,16 @@ public class WebFigureServiceTest
                 fail();
             } catch (IllegalStateException e) {
                 // a disposed instance's runtime is gone
+            }
+        }
+        WebFigureServiceMCR[] services = {new WebFigureServiceMCR(), new WebFigureServiceMCR()};
+        WebFigureServiceMCR.disposeAllInstances();
+        for (WebFigureServiceMCR service : services) {
+            try {
+                service.renderwebfigure(1);
+                fail();
+            } catch (IllegalStateException e) {
+                // disposed as well
             }
         }
     }

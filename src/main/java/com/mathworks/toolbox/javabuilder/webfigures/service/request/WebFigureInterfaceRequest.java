@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
@@ -102,6 +103,11 @@ public class WebFigureInterfaceRequest
 		try
 		{
 			final WebFigure figure = (WebFigure) theContext.getContextScope(getScope()).get(getName());
+			if (figure == null)
+			{
+				throw new ServiceException("interface: WebFigure not found (fName: " + getName()
+						+ ", fScope: " + getScope() + ")");
+			}
 			// Needs at least three components; values 0 to 255 give two hex digits each, so {255,
 			// 128, 0} becomes "#ff8000".
 			final int[] backgroundColor = figure.getBackgroundColor();
@@ -112,15 +118,15 @@ public class WebFigureInterfaceRequest
 			final String elevation = String.format(Locale.US, "%d", figure.getElevation());
 			final InputStream interfaceTemplateIn = WebFigureResources
 					.getResourceAsStream(INTERFACE_TEMPLATE_RESOURCE_NAME, theContext);
-			// Both this reader and the HTML writer below use the platform default charset.
+			// Both this reader and the HTML writer below use UTF-8, the charset the page declares.
 			final BufferedReader interfaceTemplateReader = new BufferedReader(
-					new InputStreamReader(interfaceTemplateIn));
+					new InputStreamReader(interfaceTemplateIn, StandardCharsets.UTF_8));
 
 			try
 			{
 				final ByteArrayOutputStream interfaceHTMLOut = new ByteArrayOutputStream();
 				final Writer interfaceHTMLWriter = new BufferedWriter(new OutputStreamWriter(
-						interfaceHTMLOut));
+						interfaceHTMLOut, StandardCharsets.UTF_8));
 
 				try
 				{

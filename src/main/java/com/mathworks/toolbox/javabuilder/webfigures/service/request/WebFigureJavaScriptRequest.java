@@ -258,6 +258,7 @@ public class WebFigureJavaScriptRequest
 				jsMin = jsMinConstructor.newInstance(scriptIn, minifiedBOut);
 				jsMinMethod = jsMinClass.getMethod("jsmin");
 				jsMinMethod.invoke(jsMin, new Object[] { });
+				scriptIn.close();
 
 				final BufferedReader minifiedReader = new BufferedReader(
 						new InputStreamReader(new ByteArrayInputStream(minifiedBOut.toByteArray())));
@@ -275,14 +276,17 @@ public class WebFigureJavaScriptRequest
 			}
 			catch (final InvocationTargetException e)
 			{
+				// The minifier may have read part of the script, so the rest can't be served.
+				scriptIn.close();
+				throw new IOException(e.getTargetException());
 			}
 			catch (final InstantiationException e)
 			{
 			}
 		}
 
-		// Reached when minification is not requested, is disabled by the property, or a reflective
-		// step failed.
+		// Reached when minification is not requested, is disabled by the property, or the minifier
+		// could not be loaded.
 		final BufferedReader unminifiedReader = new BufferedReader(new InputStreamReader(scriptIn));
 
 		return unminifiedReader;

@@ -257,6 +257,12 @@ public class WebFigureRenderRequest extends NamedWebFigureServiceRequest<WebFigu
 				height -= cropBottom;
 			}
 			
+			// The crops must leave part of the image on each axis
+			if (width <= 0 || height <= 0)
+			{
+				throw new ServiceException("crops must be smaller than width and height");
+			}
+			
 			// Check the rendered image doesn't exceed the maximum allowed number of pixels
 			if (width * height > MAX_PIXELS)
 			{

@@ -32,7 +32,7 @@ public class WebFigureGetPropertiesResult implements WebFigureServiceResult
     @Override
     public String toString()
     {
-        return "{ backgroundColor: [" + this.backgroundColor[0] + "," + this.backgroundColor[1] + "," + this.backgroundColor[2] + "], width: " + this.width + ", height: " + this.height + ", azimuth: " + this.azimuth + ", elevation: " + this.elevation + " }";
+        return "{ backgroundColor: " + (this.backgroundColor == null ? "null" : "[" + this.backgroundColor[0] + "," + this.backgroundColor[1] + "," + this.backgroundColor[2] + "]") + ", width: " + this.width + ", height: " + this.height + ", azimuth: " + this.azimuth + ", elevation: " + this.elevation + " }";
     }
     
     @Override
