@@ -57,11 +57,16 @@ public class WebFigureServiceTest
     @Test
     public void requestsThatCanNotBeServedFailWithAServiceException() throws Exception
     {
+        HashMapStateManagerContext context = new HashMapStateManagerContext();
+        context.setContextScope("figures", new ImmutableStateManager() {
+            public boolean contains(String key) { return false; }
+            public Object get(String key) { return null; }
+        });
         try {
-            new WebFigureInterfaceRequest("nosuch", "figures").process(new HashMapStateManagerContext(), null);
+            new WebFigureInterfaceRequest("nosuch", "figures").process(context, null);
             fail();
         } catch (ServiceException e) {
-            // no figure of that name
+            // no figure of that name in the scope
         }
 
         // crops wider than the image, with a tall image: nothing to render
