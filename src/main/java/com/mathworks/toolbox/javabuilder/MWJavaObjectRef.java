@@ -52,11 +52,11 @@ public class MWJavaObjectRef extends MWArray {
     public int hashCode() {
         // The same referent always gives the same hash, which keeps this consistent with the
         // identity-based equals.
-        return ~get().hashCode();
+        return ~java.util.Objects.hashCode(get());
     }
     
     public String toString() {
-        return get().toString();
+        return String.valueOf(get());
     }
     
     public int numberOfNonZeros() {

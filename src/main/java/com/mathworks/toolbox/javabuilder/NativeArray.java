@@ -128,8 +128,8 @@ class NativeArray
     byte[] serialize() throws IOException
     {
         // Arrays for which mclMxIsRef is true are refused, because they cannot be turned into
-        // bytes.
-        if(MWMCR.getNativeMCR().mclMxIsRef(this))
+        // bytes. NULL and bytes-only arrays skip the check and take the shortcuts below.
+        if(fSerialized == null && !NULL.equals(this) && MWMCR.getNativeMCR().mclMxIsRef(this))
         {
             throw new InvalidObjectException("Cannot serialize matrix reference: " +
                 "MATLAB objects and function handles cannot be returned from remote methods.");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -110,6 +111,9 @@ public class MWArrayTest {
         assertTrue(back instanceof MWNumericArray);
         assertEquals(z, back);
         assertEquals(z.hashCode(), back.hashCode());
+        // an array received as bytes and not used yet hands back those bytes untouched
+        byte[] bytes = ((MWBuiltinArray) z).serialize();
+        assertSame(bytes, NativeArray.deserialize(bytes).serialize());
 
         z.dispose();
         try {
@@ -135,6 +139,9 @@ public class MWArrayTest {
         assertTrue(ref instanceof MWJavaObjectRef);
         assertEquals(o, MWJavaObjectRef.unwrapJavaObjectRefs(ref));
         assertNull(((MWJavaObjectRef) ref).get());
+        // an emptied or null reference still hashes and prints
+        assertEquals("null", ref.toString());
+        assertEquals(new MWJavaObjectRef(null).hashCode(), ref.hashCode());
         try {
             roundTrip(cell);
             fail();

@@ -317,8 +317,8 @@ public class MCRConfiguration {
                 String path = MCRConfiguration.class.getProtectionDomain()
                         .getCodeSource().getLocation().getPath();
                 // The location comes URL-encoded, so a space arrives as %20 and must be decoded
-                // before use as a file path.
-                path = URLDecoder.decode(path, "UTF-8");
+                // before use as a file path. A plus sign is kept: it is no space in a URL path.
+                path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
                 final int startIndex = path.indexOf("/toolbox/javabuilder/jar");
                 // The test is strictly greater than zero, so a match at index 0 is not used.
                 // Example: P/toolbox/javabuilder/jar/x.jar gives P/runtime/ARCH.

@@ -26,7 +26,8 @@ public class MWArrayUtils
      * 
      * @param properties properties to use when creating the struct array
      * @param structArrayClass a supported subclass of MWStructArray in which to return the data
-     * @return the struct array, or null if it could not be constructed
+     * @return the struct array
+     * @throws IllegalStateException if the struct array could not be constructed or filled
      */
     public static <T> T structFromProperties(Properties properties, Class<T> structArrayClass) {
         // Determine the fieldnames of the Props
@@ -48,8 +49,7 @@ public class MWArrayUtils
     	
     	T structArray = null;
         // The struct class needs an (int, int, String[]) constructor and a set(String, int,
-        // Object) method. Any failure is swallowed, and the result is null or a struct filled only
-        // up to the field that failed.
+        // Object) method. Any failure is thrown as an IllegalStateException carrying its cause.
         try {        
 	    	// Construct new empty MWStructArray
 	        structArray = (T)structArrayClass.getConstructor(Integer.TYPE, Integer.TYPE, String[].class).newInstance(1, 1, fieldNames);        
@@ -62,6 +62,7 @@ public class MWArrayUtils
 	    	   structArray_setMethod.invoke(structArray, fieldName, 1, properties.getProperty(fieldName));
 	       }
         } catch (Exception ex) {
+        	throw new IllegalStateException("Issue creating MWStructArray from properties.  Error: " + ex.getMessage(), ex);
         }
 	
         return structArray;

@@ -7,8 +7,8 @@ import java.io.OutputStream;
 public class Streams
 {
     /**
-     * This is an upper bound only. The buffer is never larger than available() at entry, so small
-     * inputs allocate little.
+     * This is an upper bound only. The buffer is never larger than available() at entry (but at
+     * least one byte), so small inputs allocate little.
      */
     public static final int DEFAULT_BUFFER_SIZE = 64 * 1024; // 64k
 
@@ -25,9 +25,9 @@ public class Streams
     public static void copyAllAvailable(InputStream in, OutputStream out,
             int bufferSize) throws IOException
     {
-        // use whatever is smaller, the requested buffer size or what is available
-        byte[] buff = new byte[bufferSize > in.available() ? in.available()
-                : bufferSize];
+        // use whatever is smaller, the requested buffer size or what is available, but at
+        // least one byte, so data that arrives after this point is still read
+        byte[] buff = new byte[Math.max(1, Math.min(bufferSize, in.available()))];
 
         // copy out what is available
         while (in.available() > 0)

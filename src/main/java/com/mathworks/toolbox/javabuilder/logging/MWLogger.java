@@ -36,20 +36,24 @@ public class MWLogger
             if (remoteHost != null)
             {
                 // The value must be exactly "host:port"; any other colon count skips remote
-                // logging. The port must parse as an int.
+                // logging, as does a port that does not parse as an int.
                 String[] hostPort = remoteHost.split(":");
                 if (2 == hostPort.length)
                 {
                     String host = hostPort[0];
-                    int port = Integer.parseInt(hostPort[1]);
 
                     try
                     {
+                        int port = Integer.parseInt(hostPort[1]);
                         sh = new SocketHandler(host, port);
                         sh.setFormatter(new SimpleFormatter());
                         lgr.addHandler(sh);
                     }
                     catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                    catch (NumberFormatException e)
                     {
                         e.printStackTrace();
                     }

@@ -354,20 +354,35 @@ public class RemoteProxy
                     return true; // once we get here, we know we are alive
                 }
 
-                // cache methods to avoid unnecessary reflective look-ups
-                if (iLastProxyMethod == null
-                        || !iLastProxyMethod.equals(method))
+                // cache methods to avoid unnecessary reflective look-ups; RMI runs calls on
+                // separate threads, so the pair is read and written under the handler's lock
+                Method implMethod;
+                synchronized (this)
                 {
-                    iLastProxyMethod = method;
-                    // The implementation must have a public method with the same name and
-                    // parameter types; otherwise NoSuchMethodException reaches the caller.
-                    iLastImplMethod = iImpl.getClass().getMethod(
-                            iLastProxyMethod.getName(),
-                            iLastProxyMethod.getParameterTypes());
+                    if (iLastProxyMethod == null
+                            || !iLastProxyMethod.equals(method))
+                    {
+                        iLastProxyMethod = method;
+                        // The implementation must have a public method with the same name and
+                        // parameter types; otherwise NoSuchMethodException reaches the caller.
+                        iLastImplMethod = iImpl.getClass().getMethod(
+                                iLastProxyMethod.getName(),
+                                iLastProxyMethod.getParameterTypes());
+                    }
+                    implMethod = iLastImplMethod;
                 }
 
-                // attempt invoke method on implementation
-                Object outcome = iLastImplMethod.invoke(iImpl, args);
+                // attempt invoke method on implementation; the caller gets the exception the
+                // implementation threw, not its reflective wrapper
+                Object outcome;
+                try
+                {
+                    outcome = implMethod.invoke(iImpl, args);
+                }
+                catch (InvocationTargetException e)
+                {
+                    throw e.getTargetException();
+                }
 
                 // Outputs are marshalled before the dispose unexport and before the arguments are
                 // disposed.

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import com.mathworks.toolbox.javabuilder.io.Streams;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
-/** J7: the cache computes a value once per key and the map reads both ways. */
+/** J7: the cache computes a value once per key, the map reads both ways, Streams copies input. */
 public class CacheTest {
 
     @Test
@@ -40,5 +43,21 @@ public class CacheTest {
             fail();
         } catch (NullPointerException expected) {
         }
+    }
+
+    @Test(timeout = 10000)
+    public void copyAllAvailableReturnsWhenDataArrivesLate() throws Exception {
+        // like live process output: nothing is available at the start, then data comes
+        ByteArrayInputStream in = new ByteArrayInputStream("abc".getBytes("UTF-8")) {
+            private int checks;
+
+            public synchronized int available() {
+                return ++checks <= 2 ? 0 : super.available();
+            }
+        };
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Streams.copyAllAvailable(in, out);
+        Streams.copyAllAvailable(in, out);
+        assertEquals("abc", out.toString("UTF-8"));
     }
 }

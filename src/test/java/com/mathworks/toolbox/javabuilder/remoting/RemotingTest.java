@@ -4,6 +4,7 @@ import com.mathworks.toolbox.javabuilder.MWArray;
 import com.mathworks.toolbox.javabuilder.MWException;
 import com.mathworks.toolbox.javabuilder.remoting.debug.MatlabMCRRemote;
 import com.mathworks.toolbox.javabuilder.statemanager.HashMapStateManagerContext;
+import com.mathworks.toolbox.javabuilder.statemanager.ImmutableStateManager;
 import com.mathworks.toolbox.javabuilder.statemanager.StateManager;
 import com.mathworks.toolbox.javabuilder.statemanager.rmi.StateManagerContextRemote;
 import com.mathworks.toolbox.javabuilder.statemanager.rmi.StateManagerContextRemoteImpl;
@@ -122,6 +123,11 @@ public class RemotingTest
     {
         HashMapStateManagerContext local = new HashMapStateManagerContext();
         local.setContextScope("application", new MapStateManager());
+        local.setContextScope("request", new ImmutableStateManager()
+        {
+            public Object get(String id) { return null; }
+            public boolean contains(String id) { return false; }
+        });
         StateManagerContextRemoteImpl impl = new StateManagerContextRemoteImpl(local);
         try
         {
@@ -134,6 +140,15 @@ public class RemotingTest
             assertEquals("figure", scope.get(id));
             scope.remove(id);
             assertFalse(local.getContextScope("application").contains(id));
+            try
+            {
+                context.getContextScope("request").add("figure");
+                fail("a read-only scope took a value");
+            }
+            catch (UnsupportedOperationException e)
+            {
+                assertEquals("This StateManager is immutable", e.getMessage());
+            }
         }
         finally
         {

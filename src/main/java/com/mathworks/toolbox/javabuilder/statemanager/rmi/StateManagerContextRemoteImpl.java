@@ -28,7 +28,7 @@ public class StateManagerContextRemoteImpl implements StateManagerContextRemote
         UnicastRemoteObject.exportObject(this, 0);
     }
     
-    public StateManagerRemote getContextScope(String name)
+    public synchronized StateManagerRemote getContextScope(String name)
             throws UndefinedScopeException, RemoteException
     {
         StateManager sm = iLocalStateManagerContext.getContextScope(name);
@@ -47,7 +47,7 @@ public class StateManagerContextRemoteImpl implements StateManagerContextRemote
         return iLocalStateManagerContext.hasContextScope(name);
     }
     
-    public void dispose()
+    public synchronized void dispose()
     {
         try {
             // Passing true unexports even while calls are still in progress.
