@@ -75,6 +75,8 @@ public class Lode extends Fragment {
                     x0 = Double.parseDouble(edit2.getText().toString());
                     y1 = Double.parseDouble(edit3.getText().toString());
                     h1 = Double.parseDouble(edit5.getText().toString());
+                    // A zero or negative step never carries x to xf, so it is bad input too.
+                    if(h1<=0)throw new NumberFormatException();
                     y=y1;
                     double k1,k2,k3,z;
                     // xf is the target x, and its position relative to x0 picks the forward or the

@@ -79,6 +79,8 @@ public class SecOde extends Fragment {
                     y0 = Double.parseDouble(y11.getText().toString());
                     y1 = Double.parseDouble(y21.getText().toString());
                     h = Double.parseDouble(ht.getText().toString());
+                    // A zero or negative step never carries xc to xdiff, so it is bad input too.
+                    if (h <= 0) throw new NumberFormatException();
                     xdiff = Double.parseDouble(xdt.getText().toString());
 
 

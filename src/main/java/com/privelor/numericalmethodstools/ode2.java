@@ -73,6 +73,8 @@ public class ode2 extends Fragment {
                     double y1n0=Double.parseDouble(y01.getText().toString());
                     double y2n0=Double.parseDouble(y02.getText().toString());
                     double h=Double.parseDouble(hd.getText().toString());
+                    // A zero or negative step never carries x to xn, so it is bad input too.
+                    if (h <= 0) throw new NumberFormatException();
                     double xnl=Double.parseDouble(xn.getText().toString());
                     if (alg == 0) {
                         //Euler Method

@@ -104,6 +104,8 @@ public class ode3 extends Fragment {
                     // The step size comes from the ht field and the target x from the xdt field,
                     // through the xi and hi variables respectively.
                     h=Double.parseDouble(xi.getText().toString());
+                    // A zero or negative step never carries x0 to xt, so it is bad input too.
+                    if (h <= 0) throw new NumberFormatException();
                     xt=Double.parseDouble(hi.getText().toString());
 
                     //1>  For Euler Method.......................................................

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -16,6 +20,29 @@ public class OdeScreensTest extends ScreenTest {
         pick(R.id.list1, method);
         type(fields, values);
         click(R.id.dife);
+    }
+
+    /**
+     * Every method rejects a step that never carries x from 0 to the target: zero, or of the wrong sign.
+     * A run still appending rows when the test's timeout interrupts it fails the test.
+     */
+    private void rejectsSteps(int row, int resultId, int[] fields, String... values) {
+        open(MainODE.class, new Intent().putExtra("index", row));
+        ((TextView) act.findViewById(R.id.ite)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                if (Thread.interrupted()) throw new AssertionError("still stepping at the timeout");
+            }
+        });
+        for (int method = 0; method < ((Spinner) act.findViewById(R.id.list1)).getCount(); method++)
+            for (String[] targetAndStep : new String[][] {{"1", "0"}, {"1", "-0.5"}, {"-1", "0"}, {"-1", "-0.5"}}) {
+                pick(R.id.list1, method);
+                type(fields, values);
+                type(new int[] {R.id.xdt, R.id.ht}, targetAndStep);
+                click(R.id.dife);
+                assertInputError(resultId);
+            }
     }
 
     private String[] results(int... ids) {
@@ -65,5 +92,14 @@ public class OdeScreensTest extends ScreenTest {
         pick(R.id.list1, 1);
         click(R.id.dife);
         assertArrayEquals(new String[] {"0.875000000000", "0.515625000000"}, results(R.id.Y1, R.id.Y2));
+    }
+
+    @Test(timeout = 30000)
+    public void stepThatNeverReachesTheTargetIsBadInput() {
+        rejectsSteps(0, R.id.y, new int[] {R.id.resul, R.id.x0, R.id.y0}, "y", "0", "1");
+        rejectsSteps(1, R.id.Y1, new int[] {R.id.resul, R.id.resul2, R.id.x0, R.id.y1, R.id.y2}, "y2", "-y1", "0", "0", "1");
+        rejectsSteps(2, R.id.Y1, new int[] {R.id.resul, R.id.resul2, R.id.resul3, R.id.x0, R.id.y1, R.id.y2, R.id.y3},
+                "y2", "y3", "x", "0", "1", "0", "0");
+        rejectsSteps(3, R.id.Y1, new int[] {R.id.resul, R.id.x0, R.id.y1, R.id.y2}, "-y", "0", "0", "1");
     }
 }
