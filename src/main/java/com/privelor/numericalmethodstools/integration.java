@@ -118,15 +118,16 @@ public class integration extends AppCompatActivity {
 
                 Expression e = new Expression(fx.getText().toString(),x);
 
-                // parseDouble throws NumberFormatException on empty or non-numeric text.
+                try{
+                // parseDouble throws NumberFormatException on empty or non-numeric text; the catch at
+                // the end reports it.
                 final double k=Double.parseDouble(at.getText().toString());
                 final double m=Double.parseDouble(bt.getText().toString());
-                // The count stays a double while loops compare an int against it, so 4.5 gives
-                // width (b-a)/4.5 but five passes.
-                double interval=Double.parseDouble(nt.getText().toString());
+                // A whole count only: 4.5 would give width (b-a)/4.5 but five passes, past b.
+                double interval=Integer.parseInt(nt.getText().toString());
 
-                graph.getViewport().setMinX(k);
-                graph.getViewport().setMaxX(m);
+                graph.getViewport().setMinX(Math.min(k,m));
+                graph.getViewport().setMaxX(Math.max(k,m));
 
                 graph.getGridLabelRenderer().setPadding(50);
                 int iteration=0;
@@ -155,11 +156,11 @@ public class integration extends AppCompatActivity {
 
                     den.setText(String.format("%.6f", sum));
                     graph.removeAllSeries();
-                    // Eleven plot points from a, stepping |b-a|/10; for a=0, b=2 the step is 0.2
-                    // and the last x is 2.0. sqrt(pow(...)) is the absolute value, so points
-                    // always step rightwards from a.
+                    // Eleven plot points from the smaller bound, stepping |b-a|/10; for a=0, b=2 the
+                    // step is 0.2 and the last x is 2.0. sqrt(pow(...)) is the absolute value, so
+                    // points always step rightwards, as the graph needs.
                     DataPoint[] yr = new DataPoint[11];
-                    double x1=k;
+                    double x1=Math.min(k,m);
 
                     for(int i=0;i<11;i++){
                         x.setArgumentValue(x1);
@@ -191,7 +192,7 @@ public class integration extends AppCompatActivity {
                     den.setText(String.format("%.6f", sum));
                     graph.removeAllSeries();
                     DataPoint[] yr = new DataPoint[11];
-                    double x1=k;
+                    double x1=Math.min(k,m);
 
                     for(int i=0;i<11;i++){
                         x.setArgumentValue(x1);
@@ -226,7 +227,7 @@ public class integration extends AppCompatActivity {
                     den.setText(String.format("%.6f", sum));
                     graph.removeAllSeries();
                     DataPoint[] yr = new DataPoint[11];
-                    double x1=k;
+                    double x1=Math.min(k,m);
 
                     for(int i=0;i<11;i++){
                         x.setArgumentValue(x1);
@@ -268,6 +269,18 @@ public class integration extends AppCompatActivity {
 
 
                         den.setText(String.format("%.6f", sum));
+                        graph.removeAllSeries();
+                        DataPoint[] yr = new DataPoint[11];
+                        double x1=Math.min(k,m);
+
+                        for(int i=0;i<11;i++){
+                            x.setArgumentValue(x1);
+                            f=e.calculate();
+                            yr[i]=new DataPoint(x1,f);
+                            x1=x1+((Math.sqrt(Math.pow((k-m),2))/10));
+                        }
+                        LineGraphSeries<DataPoint> points = new LineGraphSeries<>(yr);
+                        graph.addSeries(points);
 
                     }
 
@@ -301,7 +314,7 @@ public class integration extends AppCompatActivity {
                             den.setText(String.format("%.6f", sum2));
                         graph.removeAllSeries();
                         DataPoint[] yr = new DataPoint[11];
-                        double x1=k;
+                        double x1=Math.min(k,m);
 
                         for(int i=0;i<11;i++){
                             x.setArgumentValue(x1);
@@ -332,7 +345,10 @@ public class integration extends AppCompatActivity {
                 String first=Arrays.toString(values);
                 String first2=Arrays.toString(yValues);
 
-
+                }catch(Exception ex){
+                    den.setText("Error");
+                    Toast.makeText(getBaseContext(), "Check input data", Toast.LENGTH_LONG).show();
+                }
             }
         });
 

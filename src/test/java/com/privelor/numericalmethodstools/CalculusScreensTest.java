@@ -87,6 +87,26 @@ public class CalculusScreensTest extends ScreenTest {
     }
 
     @Test
+    public void simpsonWithAnEvenCountRedrawsTheGraph() {
+        open(integration.class);
+        integral(0, "x^2", "0", "2", "4");
+        assertEquals("4.000000", integral(3, "x^3", "0", "2", "4"));
+        // the curve of x^3, not the x^2 drawn before
+        assertEquals(8, ((GraphView) act.findViewById(R.id.graph)).getSeries().get(0).getHighestValueY(), 0);
+    }
+
+    @Test
+    public void integrationReportsAnEmptyOrNonNumericField() {
+        open(integration.class);
+        integral(0, "x^2", "", "2", "4");
+        assertInputError(R.id.TR);
+        integral(2, "x^2", "0", "two", "4");
+        assertInputError(R.id.TR);
+        integral(3, "x^2", "0", "2", "");
+        assertInputError(R.id.TR);
+    }
+
+    @Test
     public void simpsonWithTooFewSubintervalsReportsNaN() {
         open(integration.class);
         assertEquals("NaN", integral(3, "x^2", "0", "2", "1"));
