@@ -303,7 +303,7 @@ public class LinearSystems extends AppCompatActivity {
                 for (int i = 0; i < var_size; i++) {
                     TableRow inputRow = new TableRow(LinearSystems.this);
                     solFields[i] = new TextView(LinearSystems.this);
-                    solFields[i].setText("x"+(i+1)+"= "+ xtl[i]);
+                    solFields[i].setText("x"+(i+1)+"= "+ xt[i]);
                     solFields[i].setTextColor(Color.BLACK);
                     solFields[i].setTextSize(20);
                     inputRow.addView(solFields[i]);
@@ -331,7 +331,7 @@ public class LinearSystems extends AppCompatActivity {
                 for (int i = 0; i < var_size; i++) {
                     TableRow inputRow = new TableRow(LinearSystems.this);
                     solFields[i] = new TextView(LinearSystems.this);
-                    solFields[i].setText("x"+(i+1)+"= "+ xtl[i]);
+                    solFields[i].setText("x"+(i+1)+"= "+ xt[i]);
                     solFields[i].setTextColor(Color.BLACK);
                     solFields[i].setTextSize(20);
                     inputRow.addView(solFields[i]);
@@ -386,8 +386,8 @@ public class LinearSystems extends AppCompatActivity {
     {
         int var_size=indp_cst.length;
         for(int k = 0; k < var_size; k++) {
-            // Shows the message for a pivot at or below 1E-10, but elimination does not stop here,
-            // so dividing by that pivot can yield Infinity or NaN.
+            // Shows the message for a pivot at or below 1E-10 and stops there, since dividing by
+            // that pivot would yield Infinity or NaN; the caller's catch shows the toast.
             if(Math.abs(coef_mat[k][k])<=1E-10)
             {
                 TableLayout solTable = (TableLayout) findViewById(R.id.TableRe2);
@@ -397,6 +397,7 @@ public class LinearSystems extends AppCompatActivity {
                 TableRow inputRow = new TableRow(LinearSystems.this);
                 inputRow.addView(resultLabel);
                 solTable.addView(inputRow);
+                throw new ArithmeticException();
             }
             for (int j = k + 1; j < var_size; j++) {
                 // Example: pivot row [2, 1 | 3] and row j [4, 5 | 6] give mult 2, turning row j
@@ -481,8 +482,7 @@ public class LinearSystems extends AppCompatActivity {
             double[] temp_row = a[i];a[i] = a[rmax];a[rmax] = temp_row;
             // b is swapped in the same step so each equation keeps its own right-hand side.
             temp = b[i]; b[i] = b[rmax]; b[rmax] = temp;
-            // Shows the message for a pivot at or below 1E-10, but the elimination below still
-            // runs.
+            // Shows the message for a pivot at or below 1E-10 and stops there, as in ge_simple.
             if(Math.abs(a[i][i])<=1E-10)
             {
                 TableLayout solTable = (TableLayout) findViewById(R.id.TableRe2);
@@ -492,6 +492,7 @@ public class LinearSystems extends AppCompatActivity {
                 TableRow inputRow = new TableRow(LinearSystems.this);
                 inputRow.addView(resultLabel);
                 solTable.addView(inputRow);
+                throw new ArithmeticException();
             }
             //Eliminate the entries below the pivot in A and b
             for (int iii= si; iii < n; iii++) {

@@ -82,6 +82,8 @@ public class Lode extends Fragment {
                     // xf is the target x, and its position relative to x0 picks the forward or the
                     // backward branch. If xf equals x0, neither branch runs.
                     double xf = Double.parseDouble(edit4.getText().toString());
+                    // An equal target takes no step, so the result starts as the initial y.
+                    one.setText(String.format("%.12f", y));
                     // Euler
                     if (method==0){
                         if( (xf-x0)>0  ){
@@ -149,7 +151,7 @@ public class Lode extends Fragment {
                             one1.append(String.format("\n %.6f",x0));
                             two.append(String.format("\n %.6f",y));
                              // Methods 1 to 4 set the result inside each branch, so when xf equals
-                             // x0 the result field keeps its previous text.
+                             // x0 the result field keeps the initial y set above.
                              one.setText(String.format("%.12f", y));
                         }
                         if( (xf-x0)<0  ){

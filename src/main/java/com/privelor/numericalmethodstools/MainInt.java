@@ -40,9 +40,9 @@ public class MainInt extends AppCompatActivity  {
 
 // We want the App Icon (which is in the toolbar) to be Tappable
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Runs on every onCreate, so a recreated activity swaps in a new fragment of the currently
-        // stored type.
-        cargarFragment();
+        // Runs on a fresh start only: a recreated activity keeps the fragment the system restored,
+        // with what the user typed.
+        if (savedInstanceState == null) cargarFragment();
     }
     public void cargarFragment(){//CARGA EL LAYOUT de acuerdo al tipo de operacion seleccionado
             // A missing key gives 0, so the linear fragment is the default. Any value outside 0 to

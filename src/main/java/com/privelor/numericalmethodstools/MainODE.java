@@ -29,7 +29,8 @@ public class MainODE extends AppCompatActivity {
         setSupportActionBar(appbar);
         // The up arrow arrives as android.R.id.home in menuChoice.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        cargarFragment(getIntent().getIntExtra("index", 0));
+        // A fresh start only: a recreated activity keeps the fragment the system restored.
+        if (savedInstanceState == null) cargarFragment(getIntent().getIntExtra("index", 0));
     }
 
     public void cargarFragment(int index) {

@@ -125,7 +125,7 @@ public class Roots extends AppCompatActivity {
                         // A non-numeric field throws here and is reported by the catch below as
                         // "Check input data".
                         maxIteration = Integer.parseInt(et4.getText().toString());
-                        double rx = 0.0d;
+                        double rx = (a + b) * 0.5d;
                         // f(b) is evaluated first, into fa1, and is the reference sign for every
                         // halving step below.
                         x.setArgumentValue(b);
@@ -149,8 +149,8 @@ public class Roots extends AppCompatActivity {
                             while (err1 > err && iteration < maxIteration) {
                                 iteration++;
                                 // If the loop never runs (|b - a| already within err, or
-                                // maxIteration of zero or less), rx keeps 0.0 and that value is
-                                // shown and marked on the graph.
+                                // maxIteration of zero or less), rx keeps the midpoint of [a, b]
+                                // and that value is shown and marked on the graph.
                                 rx = (x0 + x1) * 0.5d;
                                 x.setArgumentValue(rx);
                                 double fr = e.calculate();
@@ -175,15 +175,15 @@ public class Roots extends AppCompatActivity {
                         // The graph is redrawn even when the bracket check above failed.
                         graph.removeAllSeries();
 
-                        graph.getViewport().setMinX(a);
-                        graph.getViewport().setMaxX(b);
+                        graph.getViewport().setMinX(Math.min(a, b));
+                        graph.getViewport().setMaxX(Math.max(a, b));
                         dp = new DataPoint[11];
                         // The square root of the square is |b - a|. Eleven samples spaced a tenth
-                        // of it start at a. Example: a = 0, b = 5 gives a step of 0.5 and x = 0,
-                        // 0.5, ..., 5.
+                        // of it start at the smaller bound, as the graph needs rising x. Example:
+                        // a = 0, b = 5 gives a step of 0.5 and x = 0, 0.5, ..., 5.
                         double limit = Math.sqrt((pow(b - a, 2)));
                         double incremento = limit / 10;
-                        double aux = a;
+                        double aux = Math.min(a, b);
                         for (int i = 0; i <= 10; i++) {
                             x.setArgumentValue(aux);
                             double fa2 = e.calculate();
@@ -212,7 +212,7 @@ public class Roots extends AppCompatActivity {
                         b = Double.parseDouble(et2.getText().toString());
                         err = Double.parseDouble(et3.getText().toString());
                         maxIteration = Integer.parseInt(et4.getText().toString());
-                        double fo = 0;
+                        double fo = b;
                         x.setArgumentValue(a);
                         double fa1 = e.calculate();
                         x.setArgumentValue(b);
@@ -251,12 +251,12 @@ public class Roots extends AppCompatActivity {
                             res1.setText(String.format("%.8f", fo));
                         }
                         graph.removeAllSeries();
-                        graph.getViewport().setMinX(a);
-                        graph.getViewport().setMaxX(b);
+                        graph.getViewport().setMinX(Math.min(a, b));
+                        graph.getViewport().setMaxX(Math.max(a, b));
                         dp = new DataPoint[11];
                         double limit = Math.sqrt((pow(a - b, 2)));
                         double incremento = limit / 10;
-                        double aux = a;
+                        double aux = Math.min(a, b);
                         for (int i = 0; i <= 10; i++) {
                             x.setArgumentValue(aux);
                             double fa2 = e.calculate();
@@ -288,7 +288,7 @@ public class Roots extends AppCompatActivity {
                         x.setArgumentValue(b);
                         double fb = e.calculate();
                         e.calculate();
-                        double fo = 0;
+                        double fo = b;
 
                         if ((fa * fb) > 0) {
                             Toast.makeText(getBaseContext(), "Can't do The secant with those values", Toast.LENGTH_LONG).show();
@@ -327,13 +327,13 @@ public class Roots extends AppCompatActivity {
                             res1.setText(String.format("%.8f", fo));
                         }
                         graph.removeAllSeries();
-                        graph.getViewport().setMinX(a);
-                        graph.getViewport().setMaxX(b);
+                        graph.getViewport().setMinX(Math.min(a, b));
+                        graph.getViewport().setMaxX(Math.max(a, b));
 
                         dp = new DataPoint[11];
                         double limit = Math.sqrt((pow(a - b, 2)));
                         double incremento = limit / 10;
-                        double aux = a;
+                        double aux = Math.min(a, b);
                         for (int i = 0; i <= 10; i++) {
                             x.setArgumentValue(aux);
                             double fa2 = e.calculate();
@@ -370,9 +370,9 @@ public class Roots extends AppCompatActivity {
 
                         x1 = Double.parseDouble(et2.getText().toString());
                         e.setExpressionString(result.getText().toString());
-                        // iteration starts at 1, so at most maxIteration - 1 steps run, and table
-                        // rows are numbered from 1.
-                        while ((abs(f.calculate(x1)) > err) && (iteration < maxIteration)) {
+                        // iteration starts at 1, so table rows are numbered from 1 and at most
+                        // maxIteration steps run.
+                        while ((abs(f.calculate(x1)) > err) && (iteration <= maxIteration)) {
                             fx1 = f.calculate(x1);
                             f1 = g.calculate(x1);
                             // Newton step. Example with f = x^2 - 4, f' = 2*x, x1 = 5: delta = 21

@@ -477,8 +477,8 @@ public class SecOde extends Fragment {
                     }
                 }catch(Exception e){
 
-                    // Only r1 is set to the error text, so r2 keeps whatever it showed before.
                     r1.setText("Error");
+                    r2.setText("Error");
                     Toast.makeText(getActivity().getBaseContext(),"Check input data",Toast.LENGTH_LONG).show();
 
                 }

@@ -239,9 +239,6 @@ public class ode2 extends Fragment {
                                     y2n0 = (y2n0 + (((kn1y2+(2.0*kn2y2)+(2.0*kn3y2)+kn4y2)*h)/6));
                                     x0n = (x0n + h);
                                 } while (x0n < xnl);
-                                iterations.append(String.format("\n %.6f", x0n));
-                                iterations2.append(String.format("\n %.6f", y1n0));
-                                iterations3.append(String.format("\n %.6f", y2n0));
                             } else if (xnl < x0n) {
                                 h=-Double.parseDouble(hd.getText().toString());
                                 do {
@@ -293,8 +290,9 @@ public class ode2 extends Fragment {
                 }
                 catch (Exception ex){
                     y1n.setText("Error");
-                    // The toast is the only hint about what went wrong. The result field just
-                    // shows "Error".
+                    y2n.setText("Error");
+                    // The toast is the only hint about what went wrong. The result fields just
+                    // show "Error".
                     Toast.makeText(getActivity().getBaseContext(), "Check input data", Toast.LENGTH_LONG).show();
                 }
             }

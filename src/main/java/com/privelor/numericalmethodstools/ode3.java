@@ -108,6 +108,11 @@ public class ode3 extends Fragment {
                     if (h <= 0) throw new NumberFormatException();
                     xt=Double.parseDouble(hi.getText().toString());
 
+                    // An equal target takes no step, so the answers start as the initial values.
+                    ans.setText(String.format("%.12f",y0));
+                    ans2.setText(String.format("%.12f",y10));
+                    ans3.setText(String.format("%.12f",y20));
+
                     //1>  For Euler Method.......................................................
                     if(ii==0) {
 
@@ -193,8 +198,8 @@ public class ode3 extends Fragment {
                     //2>  For RK2................................................................
                     if (ii == 1) {
                         // Unlike Euler, the midpoint and RK4 methods only write the answer fields
-                        // inside the moving branches. An equal target leaves the answers from the
-                        // previous press in place.
+                        // inside the moving branches. An equal target leaves the initial values
+                        // set above.
                         if(xt == x0){
                         }else if (xt > x0) {
                                 do{
@@ -400,9 +405,10 @@ public class ode3 extends Fragment {
 
                 } catch (Exception e) {
                     // All parsing happens before the first row is appended, so a bad number leaves
-                    // only the headers. Only the first answer field shows Error; the other two
-                    // keep their earlier text.
+                    // only the headers. All three answer fields show Error.
                     ans.setText("Error");
+                    ans2.setText("Error");
+                    ans3.setText("Error");
                     Toast.makeText(getActivity().getBaseContext(), "Check input data", Toast.LENGTH_LONG).show();
                 }
 
