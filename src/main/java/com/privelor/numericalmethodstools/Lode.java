@@ -75,11 +75,15 @@ public class Lode extends Fragment {
                     x0 = Double.parseDouble(edit2.getText().toString());
                     y1 = Double.parseDouble(edit3.getText().toString());
                     h1 = Double.parseDouble(edit5.getText().toString());
+                    // A zero or negative step never carries x to xf, so it is bad input too.
+                    if(h1<=0)throw new NumberFormatException();
                     y=y1;
                     double k1,k2,k3,z;
                     // xf is the target x, and its position relative to x0 picks the forward or the
                     // backward branch. If xf equals x0, neither branch runs.
                     double xf = Double.parseDouble(edit4.getText().toString());
+                    // An equal target takes no step, so the result starts as the initial y.
+                    one.setText(String.format("%.12f", y));
                     // Euler
                     if (method==0){
                         if( (xf-x0)>0  ){
@@ -147,7 +151,7 @@ public class Lode extends Fragment {
                             one1.append(String.format("\n %.6f",x0));
                             two.append(String.format("\n %.6f",y));
                              // Methods 1 to 4 set the result inside each branch, so when xf equals
-                             // x0 the result field keeps its previous text.
+                             // x0 the result field keeps the initial y set above.
                              one.setText(String.format("%.12f", y));
                         }
                         if( (xf-x0)<0  ){

@@ -79,6 +79,8 @@ public class SecOde extends Fragment {
                     y0 = Double.parseDouble(y11.getText().toString());
                     y1 = Double.parseDouble(y21.getText().toString());
                     h = Double.parseDouble(ht.getText().toString());
+                    // A zero or negative step never carries xc to xdiff, so it is bad input too.
+                    if (h <= 0) throw new NumberFormatException();
                     xdiff = Double.parseDouble(xdt.getText().toString());
 
 
@@ -475,8 +477,8 @@ public class SecOde extends Fragment {
                     }
                 }catch(Exception e){
 
-                    // Only r1 is set to the error text, so r2 keeps whatever it showed before.
                     r1.setText("Error");
+                    r2.setText("Error");
                     Toast.makeText(getActivity().getBaseContext(),"Check input data",Toast.LENGTH_LONG).show();
 
                 }
