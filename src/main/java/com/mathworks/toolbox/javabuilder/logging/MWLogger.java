@@ -49,11 +49,7 @@ public class MWLogger
                         sh.setFormatter(new SimpleFormatter());
                         lgr.addHandler(sh);
                     }
-                    catch (IOException e)
-                    {
-                        e.printStackTrace();
-                    }
-                    catch (NumberFormatException e)
+                    catch (IOException | NumberFormatException e)
                     {
                         e.printStackTrace();
                     }
