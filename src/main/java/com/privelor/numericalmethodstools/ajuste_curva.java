@@ -334,7 +334,7 @@ public class ajuste_curva extends AppCompatActivity {
             // explicit "+". For example -2.5 gives "-2.5000" and 3 gives "+3.0000", making
             // "y=ax+b" read correctly. The "#.0000" pattern drops a leading zero: 0.5 becomes
             // ".5000".
-            cero = (double) ecu[0] >= 0 ? ("+"+cero):cero;
+            cero = ecu[0] >= 0 ? ("+"+cero):cero;
             String primer = p.format(ecu[1]);
 
             // jqMath, loaded from the app assets, renders the $$...$$ block as an equation.
@@ -366,8 +366,8 @@ public class ajuste_curva extends AppCompatActivity {
             // Only degrees 2 and 3 are drawn and rendered. Any other value typed into the grade
             // field still runs the fit but leaves the curve at zeros.
             if(grado==2){
-                String signoCero =(double) ecu[0] >= 0 ? "+" : "";
-                String signoPrimer =(double) ecu[1] >= 0 ? "+" : "";
+                String signoCero = ecu[0] >= 0 ? "+" : "";
+                String signoPrimer = ecu[1] >= 0 ? "+" : "";
                 String cero = p.format(ecu[0]);
                 String primer = p.format(ecu[1]);
 
@@ -384,9 +384,9 @@ public class ajuste_curva extends AppCompatActivity {
             }
             /* 3rd degree */
             if(grado==3){
-                String signoCero =(double) ecu[0] >= 0 ? "+" : "";
-                String signoPrimer =(double) ecu[1] >= 0 ? "+" : "";
-                String signoSegun =(double) ecu[2] >= 0 ? "+" : "";
+                String signoCero = ecu[0] >= 0 ? "+" : "";
+                String signoPrimer = ecu[1] >= 0 ? "+" : "";
+                String signoSegun = ecu[2] >= 0 ? "+" : "";
 
                 String cero = p.format(ecu[0]);
                 String primer = p.format(ecu[1]);
@@ -449,7 +449,7 @@ public class ajuste_curva extends AppCompatActivity {
 
             DecimalFormat p = new DecimalFormat("#.0000");
             String cero = p.format(ecu[0]);
-            cero = (double) ecu[0] >= 0 ? ("+"+cero):cero;
+            cero = ecu[0] >= 0 ? ("+"+cero):cero;
             String primer = p.format(ecu[1]);
 
             html = "<html><head><link rel='stylesheet' href='file:///android_asset/mathscribe/jqmath-0.4.3.css'><script src = 'file:///android_asset/mathscribe/jquery-1.4.3.min.js'></script><script src = 'file:///android_asset/mathscribe/jqmath-etc-0.4.6.min.js'></script></head><body>$$y="+primer+"ln(x)"+cero+"$$<p></p></body></html>";
