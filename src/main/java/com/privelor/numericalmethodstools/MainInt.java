@@ -29,9 +29,8 @@ public class MainInt extends AppCompatActivity  {
                 .build();
         mAdView.loadAd(adRequest);
 
-        // Must be assigned before cargarFragment runs at the end of onCreate, which reads it. Mode
-        // 0 is MODE_PRIVATE.
-        listItem= getSharedPreferences("ListItem",0);
+        // Must be assigned before cargarFragment runs at the end of onCreate, which reads it.
+        listItem= getSharedPreferences("ListItem",MODE_PRIVATE);
         Toolbar appbar = (Toolbar) findViewById(R.id.appbar);
 
 // At this point tell Android that you want your Toolbar (appbar),
