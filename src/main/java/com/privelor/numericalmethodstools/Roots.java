@@ -396,21 +396,21 @@ public class Roots extends AppCompatActivity {
                     if(x1>x2){
                         limit=pow(pow(x1-x2,2),0.5);
                     }
-                        // Despite the names, min is the right edge and max the left edge of a
-                        // window centred on the final x. Example: start 5, final 2 gives limit 3
-                        // and a window from -1 to 5.
-                        double min=x1+limit;
-                        double max=x1-limit;
-                        graph.getViewport().setMinX(max);//asigna el valor inicial del eje x
-                        graph.getViewport().setMaxX(min);//asigna el valor final del eje x
+                        // min is the left edge and max the right edge of a window centred on the
+                        // final x. Example: start 5, final 2 gives limit 3 and a window from -1
+                        // to 5.
+                        double max=x1+limit;
+                        double min=x1-limit;
+                        graph.getViewport().setMinX(min);//asigna el valor inicial del eje x
+                        graph.getViewport().setMaxX(max);//asigna el valor final del eje x
                         // The width is 2 * limit, so the 11 samples are 0.2 * limit apart. When x
                         // never moved, limit is 0 and all samples fall on one x.
-                        limit=pow(pow(min-max, 2),0.5);//calcula la totalidad del eje x
+                        limit=pow(pow(max-min, 2),0.5);//calcula la totalidad del eje x
                         double incremento=limit/10;
                         for (int i=0;i<=10;i++){
-                            double fa1 = f.calculate(max);//calcula la funcion f(x) sustituendo la x por un componente de xi
-                            dp[i]=new DataPoint(max,fa1);//agrega al dp el punto x,f(x)
-                            max+= incremento;
+                            double fa1 = f.calculate(min);//calcula la funcion f(x) sustituendo la x por un componente de xi
+                            dp[i]=new DataPoint(min,fa1);//agrega al dp el punto x,f(x)
+                            min+= incremento;
                         }
                         LineGraphSeries<DataPoint> series=new LineGraphSeries<>(dp);//se crea la serie para agregar el dp(puntos de la fucnion evaluada) que sera lo que graficara
                         graph.addSeries(series);//agrega el dp a la grafica
