@@ -76,8 +76,8 @@ public class ode3 extends Fragment {
                 EditText y0i=(EditText)view.findViewById(R.id.y1);
                 EditText y10i=(EditText)view.findViewById(R.id.y2);
                 EditText y20i=(EditText)view.findViewById(R.id.y3);
-                EditText hi=(EditText)view.findViewById(R.id.xdt);
-                EditText xi=(EditText)view.findViewById(R.id.ht);
+                EditText xti=(EditText)view.findViewById(R.id.xdt);
+                EditText hi=(EditText)view.findViewById(R.id.ht);
 
                 //These are for output.
                 TextView ans=(TextView)view.findViewById(R.id.Y1);
@@ -102,11 +102,11 @@ public class ode3 extends Fragment {
                     y10 = Double.parseDouble(y10i.getText().toString());
                     y20 = Double.parseDouble(y20i.getText().toString());
                     // The step size comes from the ht field and the target x from the xdt field,
-                    // through the xi and hi variables respectively.
-                    h=Double.parseDouble(xi.getText().toString());
+                    // through the hi and xti variables respectively.
+                    h=Double.parseDouble(hi.getText().toString());
                     // A zero or negative step never carries x0 to xt, so it is bad input too.
                     if (h <= 0) throw new NumberFormatException();
-                    xt=Double.parseDouble(hi.getText().toString());
+                    xt=Double.parseDouble(xti.getText().toString());
 
                     // An equal target takes no step, so the answers start as the initial values.
                     ans.setText(String.format("%.12f",y0));
@@ -158,7 +158,7 @@ public class ode3 extends Fragment {
                         }else if(xt<x0){
                             // Going backwards, the step field is read as a magnitude and negated,
                             // so x0 + h moves toward xt.
-                            h=-Double.parseDouble(xi.getText().toString());
+                            h=-Double.parseDouble(hi.getText().toString());
                             do{
                                 // Math.sqrt(Math.pow(d, 2.0)) is |xt - x0|, so the last backward
                                 // step is shortened to land on xt. Example: x0=1, xt=0, step 0.4
@@ -243,7 +243,7 @@ public class ode3 extends Fragment {
                                 ans2.setText(String.format("%.12f",y10));
                                 ans3.setText(String.format("%.12f",y20));
                         } else if(xt<x0){
-                            h=-Double.parseDouble(xi.getText().toString());
+                            h=-Double.parseDouble(hi.getText().toString());
                             do{
                                 if (Math.abs(h) > Math.sqrt(Math.pow(xt-x0,2.0))) {
                                     h=-Math.sqrt(Math.pow(xt-x0,2.0));
@@ -351,7 +351,7 @@ public class ode3 extends Fragment {
                                 // As in the other methods, the step field is negated for a
                                 // backward run. The clamp below uses |xt - x0| to shorten the
                                 // final step.
-                                h=-Double.parseDouble(xi.getText().toString());
+                                h=-Double.parseDouble(hi.getText().toString());
                                 do{
                                     if (Math.abs(h) > Math.sqrt(Math.pow(xt-x0,2.0))) {
                                         h=-Math.sqrt(Math.pow(xt-x0,2.0));
