@@ -2,13 +2,13 @@ package com.google.firebase.components;
 
 final class zzc
         implements ComponentFactory {
-    private final Object zza;
+    private final Object value;
 
     private zzc(Object value) {
-        this.zza = value;
+        this.value = value;
     }
 
-    public static ComponentFactory zza(Object value) {
+    public static ComponentFactory of(Object value) {
         return new zzc(value);
     }
 
@@ -17,6 +17,6 @@ final class zzc
      */
     @Override
     public final Object create(ComponentContainer container) {
-        return this.zza;
+        return this.value;
     }
 }

@@ -18,21 +18,22 @@ import java.util.concurrent.Executor;
 
 class zzh
         implements Publisher, Subscriber {
-    private final Executor zzc;
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> zza = new HashMap();
-    // Events published before zza() runs are queued here; null once they have been delivered.
-    private Queue<Event<?>> zzb = new ArrayDeque();
+    private final Executor defaultExecutor;
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap();
+    // Events published before enablePublishingAndFlushPending() runs are queued here; null once
+    // they have been delivered.
+    private Queue<Event<?>> pendingEvents = new ArrayDeque();
 
     zzh(Executor executor) {
-        this.zzc = executor;
+        this.defaultExecutor = executor;
     }
 
     /**
      * Returns the live entry view of the type's ConcurrentHashMap, or an empty set when no handler
      * is registered. The caller iterates it outside the lock.
      */
-    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> zza(Event<?> event) {
-        Map map = this.zza.get(event.getType());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+        Map map = this.handlerMap.get(event.getType());
         if (map == null) {
             return Collections.emptySet();
         }
@@ -44,28 +45,28 @@ class zzh
         Preconditions.checkNotNull(event);
         // While the queue exists, events are held instead of dispatched, and no handler runs.
         synchronized (this) {
-            if (this.zzb != null) {
-                this.zzb.add(event);
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
         // Iteration runs without the lock. ConcurrentHashMap iterators are weakly consistent, so a
         // concurrent subscribe or unsubscribe cannot make this throw.
-        Iterator iterator = zza(event).iterator();
+        Iterator iterator = getHandlers(event).iterator();
         while (iterator.hasNext()) {
             // Each handler runs on the executor it was subscribed with.
             Map.Entry entry = (Map.Entry) iterator.next();
-            ((Executor) entry.getValue()).execute(zzi.zza(entry, event));
+            ((Executor) entry.getValue()).execute(zzi.of(entry, event));
         }
     }
 
-    static void access$15800(Map.Entry entry, Event event) {
+    static void deliver(Map.Entry entry, Event event) {
         ((EventHandler) entry.getKey()).handle(event);
     }
 
     @Override
     public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
-        subscribe(type, this.zzc, handler);
+        subscribe(type, this.defaultExecutor, handler);
     }
 
     @Override
@@ -74,24 +75,24 @@ class zzh
         Preconditions.checkNotNull(handler);
         Preconditions.checkNotNull(executor);
         // Subscribing the same handler again only replaces its executor.
-        if (!this.zza.containsKey(type)) {
-            this.zza.put(type, new ConcurrentHashMap());
+        if (!this.handlerMap.containsKey(type)) {
+            this.handlerMap.put(type, new ConcurrentHashMap());
         }
-        ((ConcurrentHashMap) this.zza.get(type)).put(handler, executor);
+        ((ConcurrentHashMap) this.handlerMap.get(type)).put(handler, executor);
     }
 
     @Override
     public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
-        if (!this.zza.containsKey(type)) {
+        if (!this.handlerMap.containsKey(type)) {
             return;
         }
-        ConcurrentHashMap handlers = this.zza.get(type);
+        ConcurrentHashMap handlers = this.handlerMap.get(type);
         handlers.remove(handler);
         // An emptied type map is dropped, and a later subscribe creates a fresh one.
         if (handlers.isEmpty()) {
-            this.zza.remove(type);
+            this.handlerMap.remove(type);
         }
     }
 
@@ -99,12 +100,12 @@ class zzh
      * Drains the queue once. It is detached and nulled under the lock, so the replayed publish
      * calls go straight to handlers and later calls find no queue.
      */
-    final void zza() {
+    final void enablePublishingAndFlushPending() {
         Queue queue = null;
         synchronized (this) {
-            if (this.zzb != null) {
-                queue = this.zzb;
-                this.zzb = null;
+            if (this.pendingEvents != null) {
+                queue = this.pendingEvents;
+                this.pendingEvents = null;
             }
         }
         if (queue != null) {

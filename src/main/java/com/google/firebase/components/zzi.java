@@ -9,20 +9,20 @@ import java.util.Map;
  */
 final class zzi
         implements Runnable {
-    private final Map.Entry zza;
-    private final Event zzb;
+    private final Map.Entry entry;
+    private final Event event;
 
     private zzi(Map.Entry entry, Event event) {
-        this.zza = entry;
-        this.zzb = event;
+        this.entry = entry;
+        this.event = event;
     }
 
-    public static Runnable zza(Map.Entry entry, Event event) {
+    public static Runnable of(Map.Entry entry, Event event) {
         return new zzi(entry, event);
     }
 
     @Override
     public final void run() {
-        zzh.access$15800(this.zza, this.zzb);
+        zzh.deliver(this.entry, this.event);
     }
 }

@@ -7,15 +7,15 @@ final class zzj<T>
     /**
      * Sentinel meaning "not yet computed", so a null result can still be cached.
      */
-    private static final Object zza = new Object();
-    private volatile Provider<T> zzc;
-    private volatile Object zzb = zza;
+    private static final Object UNINITIALIZED = new Object();
+    private volatile Provider<T> provider;
+    private volatile Object instance = UNINITIALIZED;
 
     zzj(ComponentFactory<T> factory, ComponentContainer container) {
-        this.zzc = zzk.zza(factory, container);
+        this.provider = zzk.of(factory, container);
     }
 
-    static Object access$15800(ComponentFactory factory, ComponentContainer container) {
+    static Object create(ComponentFactory factory, ComponentContainer container) {
         return factory.create(container);
     }
 
@@ -25,15 +25,15 @@ final class zzj<T>
      */
     @Override
     public final T get() {
-        Object result = this.zzb;
-        if (result == zza) {
+        Object result = this.instance;
+        if (result == UNINITIALIZED) {
             synchronized (this) {
-                result = this.zzb;
-                if (result == zza) {
-                    result = this.zzc.get();
-                    this.zzb = result;
+                result = this.instance;
+                if (result == UNINITIALIZED) {
+                    result = this.provider.get();
+                    this.instance = result;
                     // Releases the factory and container once the value is stored.
-                    this.zzc = null;
+                    this.provider = null;
                 }
             }
         }

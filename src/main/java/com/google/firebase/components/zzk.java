@@ -8,20 +8,20 @@ import com.google.firebase.inject.Provider;
  */
 final class zzk
         implements Provider {
-    private final ComponentFactory zza;
-    private final ComponentContainer zzb;
+    private final ComponentFactory factory;
+    private final ComponentContainer container;
 
     private zzk(ComponentFactory factory, ComponentContainer container) {
-        this.zza = factory;
-        this.zzb = container;
+        this.factory = factory;
+        this.container = container;
     }
 
-    public static Provider zza(ComponentFactory factory, ComponentContainer container) {
+    public static Provider of(ComponentFactory factory, ComponentContainer container) {
         return new zzk(factory, container);
     }
 
     @Override
     public final Object get() {
-        return zzj.access$15800(this.zza, this.zzb);
+        return zzj.create(this.factory, this.container);
     }
 }
