@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** J10, J13: the figure service used from code, and the two component mains. */
+/** The figure service used from code, and the two component mains. */
 public class WebFigureServiceTest
 {
     @Test
