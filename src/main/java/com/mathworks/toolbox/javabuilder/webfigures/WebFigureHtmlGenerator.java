@@ -43,7 +43,6 @@ public class WebFigureHtmlGenerator {
                     String target = resourcePaths.iterator().next();
                     // strip the resource name from its path to obtain the context root
                     String path = context.getResource(target).getPath();
-                    root = path;
                     root = path.substring(0, path.indexOf(target));
                 } else {
                     root = "";
