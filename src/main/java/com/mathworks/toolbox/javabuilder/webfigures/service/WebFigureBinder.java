@@ -51,11 +51,11 @@ public class WebFigureBinder
     {
         try
         {
-            Class<?> tempClass = Class.forName("com.mathworks.toolbox.javabuilder.webfigures.service.WebFigureServiceMCR");
-            sWebFigureServiceMCR__defaultCtor = tempClass.getConstructor();
-            sWebFigureServiceMCR__MWComponentOptionsCtor = tempClass.getConstructor(MWComponentOptions.class);
-            sWebFigureServiceMCR_renderwebfigure = tempClass.getMethod("renderwebfigure", int.class, Object[].class);
-            sWebFigureServiceMCR_dispose = tempClass.getMethod("dispose");
+            Class<?> serviceMCRClass = Class.forName("com.mathworks.toolbox.javabuilder.webfigures.service.WebFigureServiceMCR");
+            sWebFigureServiceMCR__defaultCtor = serviceMCRClass.getConstructor();
+            sWebFigureServiceMCR__MWComponentOptionsCtor = serviceMCRClass.getConstructor(MWComponentOptions.class);
+            sWebFigureServiceMCR_renderwebfigure = serviceMCRClass.getMethod("renderwebfigure", int.class, Object[].class);
+            sWebFigureServiceMCR_dispose = serviceMCRClass.getMethod("dispose");
         }
         catch(Exception e)
         {
