@@ -46,43 +46,43 @@ public class DefaultWebFigure {
      * return null and a ServiceException should be thrown.
      */
     static{
-    	Constructor<?> c;
-    	Method method;
-    	Method disp;
+    	Constructor<?> logoConstructor;
+    	Method logoWFMethod;
+    	Method disposeMethod;
 		try {
 			// Loaded reflectively. A missing class or method fails class initialization, and later
 			// uses of this class then get NoClassDefFoundError.
-			Class<?> mwk = Class.forName("com.mathworks.toolbox.javabuilder.webfigures.components.MathWorksLogo");
-        	c = mwk.getConstructor();
-    		method = mwk.getMethod("logoWF", new Class[]{int.class, Object[].class});
-    		disp = mwk.getMethod("dispose");
+			Class<?> logoClass = Class.forName("com.mathworks.toolbox.javabuilder.webfigures.components.MathWorksLogo");
+        	logoConstructor = logoClass.getConstructor();
+    		logoWFMethod = logoClass.getMethod("logoWF", new Class[]{int.class, Object[].class});
+    		disposeMethod = logoClass.getMethod("dispose");
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
         
         try
         {
-            Object mw = null;
+            Object logo = null;
             try
             {
-                mw = c.newInstance();
+                logo = logoConstructor.newInstance();
                 
             	Object [] plot = null;
-            	Object wdo = null;
+            	Object figureObject = null;
 
                 try {
-                	plot = (Object[])method.invoke(mw, 1, new Object[0]);
+                	plot = (Object[])logoWFMethod.invoke(logo, 1, new Object[0]);
                 	Object wfOR = plot[0];
                 	
-                	wdo = ((MWJavaObjectRef)(wfOR)).get();
+                	figureObject = ((MWJavaObjectRef)(wfOR)).get();
                 }
                 finally {
                 	// Runs whether or not the lookup and cast succeed, so plot is always released.
                 	MWArray.disposeArray(plot);
                 }
                 
-        		if(wdo instanceof WebFigure){
-            		figure = (WebFigure) wdo;
+        		if(figureObject instanceof WebFigure){
+            		figure = (WebFigure) figureObject;
         		}
         		else{
         			/*Fault if not Web Figure*/
@@ -91,11 +91,11 @@ public class DefaultWebFigure {
             }
             finally
             {
-        		if (mw != null)
+        		if (logo != null)
         		{
         		// The logo instance is disposed after the figure has been taken from its output.
         		// An exception here falls into the same catches below.
-        		disp.invoke(mw);
+        		disposeMethod.invoke(logo);
         		}
             }
         } catch (InstantiationException e) {
