@@ -105,7 +105,7 @@ public class WebFigure implements StatefulResource, Disposable {
                 fElevation = elevation;
                 // Components from 0 to 1 are scaled to 0 to 255 and truncated, e.g. 0.5 gives 127.
                 // bgColor needs at least three entries.
-                fBackgroundColor = new int [] {(int)(bgColor[0] * 255),(int)(bgColor[1] * 255),(int)(bgColor[2] * 255)};
+                fBackgroundColor = new int [] {(int)(bgColor[RED] * 255),(int)(bgColor[GREEN] * 255),(int)(bgColor[BLUE] * 255)};
         	//Limit elevation between -90 and 90 degrees (overhead and oblique views unsupported)
             fElevation = normalize(elevation,-90,90,10);
             // Normalization normally keeps elevation between -90 and 90. When it doesn't (90 to 270

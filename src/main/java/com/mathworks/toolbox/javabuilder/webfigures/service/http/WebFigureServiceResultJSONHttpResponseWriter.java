@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.javabuilder.webfigures.service.http;
 
 import com.mathworks.toolbox.javabuilder.services.ServiceException;
+import com.mathworks.toolbox.javabuilder.webfigures.WebFigure;
 import com.mathworks.toolbox.javabuilder.webfigures.service.result.WebFigureBinaryResourceResult;
 import com.mathworks.toolbox.javabuilder.webfigures.service.result.WebFigureGetPropertiesResult;
 import com.mathworks.toolbox.javabuilder.webfigures.service.result.WebFigureServiceResult;
@@ -49,7 +50,7 @@ public class WebFigureServiceResultJSONHttpResponseWriter implements WebFigureSe
 				final String json = String.format(Locale.US,
 						"{\"backgroundColor\":[%d,%d,%d],\"width\":%d,\"height\":%d,"
 								+ "\"azimuth\":%d,\"elevation\":%d}",
-						color[0], color[1], color[2], result.getWidth(), result.getHeight(),
+						color[WebFigure.RED], color[WebFigure.GREEN], color[WebFigure.BLUE], result.getWidth(), result.getHeight(),
 						result.getAzimuth(), result.getElevation());
 				try
 				{

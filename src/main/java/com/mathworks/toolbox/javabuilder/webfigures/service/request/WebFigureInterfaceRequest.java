@@ -112,7 +112,7 @@ public class WebFigureInterfaceRequest
 			// 128, 0} becomes "#ff8000".
 			final int[] backgroundColor = figure.getBackgroundColor();
 			final String backgroundColorHex = String.format(Locale.US, "#%02x%02x%02x",
-					backgroundColor[0], backgroundColor[1], backgroundColor[2]);
+					backgroundColor[WebFigure.RED], backgroundColor[WebFigure.GREEN], backgroundColor[WebFigure.BLUE]);
 			// Locale.US keeps the digits ASCII whatever the default locale is.
 			final String azimuth = String.format(Locale.US, "%d", figure.getAzimuth());
 			final String elevation = String.format(Locale.US, "%d", figure.getElevation());

@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.javabuilder.webfigures.service.result;
 
 import com.mathworks.toolbox.javabuilder.services.ServiceException;
+import com.mathworks.toolbox.javabuilder.webfigures.WebFigure;
 
 import java.util.Arrays;
 
@@ -32,7 +33,7 @@ public class WebFigureGetPropertiesResult implements WebFigureServiceResult
     @Override
     public String toString()
     {
-        return "{ backgroundColor: " + (this.backgroundColor == null ? "null" : "[" + this.backgroundColor[0] + "," + this.backgroundColor[1] + "," + this.backgroundColor[2] + "]") + ", width: " + this.width + ", height: " + this.height + ", azimuth: " + this.azimuth + ", elevation: " + this.elevation + " }";
+        return "{ backgroundColor: " + (this.backgroundColor == null ? "null" : "[" + this.backgroundColor[WebFigure.RED] + "," + this.backgroundColor[WebFigure.GREEN] + "," + this.backgroundColor[WebFigure.BLUE] + "]") + ", width: " + this.width + ", height: " + this.height + ", azimuth: " + this.azimuth + ", elevation: " + this.elevation + " }";
     }
     
     @Override
