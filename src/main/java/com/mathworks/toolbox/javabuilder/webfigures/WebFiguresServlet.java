@@ -73,11 +73,11 @@ public class WebFiguresServlet extends HttpServlet {
             // The default figure is kept as a servlet-context attribute, so it is created once and
             // shared by all sessions.
             WebFigure figure = (WebFigure) request.getSession().getServletContext().
-                    getAttribute("com.mathworks.toolbox.javabuilder.webfigure.DefaultWebFigure");
+                    getAttribute(DefaultWebFigure.DEFAULT_WEBFIGURE_NAME);
             if (figure == null) {
                 figure = DefaultWebFigure.getInstance();
                 request.getSession().getServletContext().
-                        setAttribute("com.mathworks.toolbox.javabuilder.webfigure.DefaultWebFigure",
+                        setAttribute(DefaultWebFigure.DEFAULT_WEBFIGURE_NAME,
                                 figure);
             }
             final WebFigureHtmlGenerator generator = new WebFigureHtmlGenerator(request);
@@ -88,7 +88,7 @@ public class WebFiguresServlet extends HttpServlet {
                     append("to use WebFigures.<BR><BR>").append("If you see a fully interactive frame containing the ").
                     append("MathWorks Logo then WebFiguers has been correctly configured and started.").
                     append("<BR><BR>").
-                    append(generator.getFigureEmbedString("com.mathworks.toolbox.javabuilder.webfigure.DefaultWebFigure",
+                    append(generator.getFigureEmbedString(DefaultWebFigure.DEFAULT_WEBFIGURE_NAME,
                             "application", null)).toString();
         } catch (MWException e) {
             throw new ServiceException(e);

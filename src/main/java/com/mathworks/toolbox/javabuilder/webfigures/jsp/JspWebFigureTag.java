@@ -104,9 +104,9 @@ public class JspWebFigureTag extends TagSupport
             // instance resolves it again for each request.
             String root = this.root;
             if (root == null) {
-                root = (String) pageContext.getSession().getAttribute("mathworks.webfigures.service.root");
+                root = (String) pageContext.getSession().getAttribute(WebFigure.SERVICE_ROOT_ATTRIBUTE);
                 if (root == null) {
-                    root = (String) pageContext.getServletContext().getAttribute("mathworks.webfigures.service.root");
+                    root = (String) pageContext.getServletContext().getAttribute(WebFigure.SERVICE_ROOT_ATTRIBUTE);
                     if (root == null) {
                         throw new JspTagException("'root' attribute specified neither in <web-figure> nor in HttpSession (mathworks.webfigures.service.root)");
                     }

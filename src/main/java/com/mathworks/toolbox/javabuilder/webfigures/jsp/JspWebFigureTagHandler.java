@@ -100,9 +100,9 @@ public class JspWebFigureTagHandler extends TagSupport
             // and then read back through session scope.
             if (name == null || name.length() == 0) {
                 pageContext.getSession().setAttribute(
-                        "com.mathworks.toolbox.javabuilder.webfigure.DefaultWebFigure",
+                        DefaultWebFigure.DEFAULT_WEBFIGURE_NAME,
                         DefaultWebFigure.getInstance());
-                name = "com.mathworks.toolbox.javabuilder.webfigure.DefaultWebFigure";
+                name = DefaultWebFigure.DEFAULT_WEBFIGURE_NAME;
                 scope = "session";
             }
             
@@ -118,9 +118,9 @@ public class JspWebFigureTagHandler extends TagSupport
             // Root lookup order is attribute, then session, then servlet context. Unlike the other
             // tag, finding none is not an error.
             if (root == null) {
-                root = (String) pageContext.getSession().getAttribute("mathworks.webfigures.service.root");
+                root = (String) pageContext.getSession().getAttribute(WebFigure.SERVICE_ROOT_ATTRIBUTE);
                 if (root == null) {
-                    root = (String) pageContext.getServletContext().getAttribute("mathworks.webfigures.service.root");
+                    root = (String) pageContext.getServletContext().getAttribute(WebFigure.SERVICE_ROOT_ATTRIBUTE);
                 }
             }
             
