@@ -124,22 +124,22 @@ public class JspWebFigureTagHandler extends TagSupport
                 }
             }
             
-            WebFigureHtmlGenerator emb;
+            WebFigureHtmlGenerator generator;
             
             // An empty root is treated the same as no root, so the generator is built without one.
             // The response is passed in both cases.
             if (root != null && root.length() > 0) {
-                emb = new WebFigureHtmlGenerator(
+                generator = new WebFigureHtmlGenerator(
                     root, (HttpServletRequest) pageContext.getRequest(),
                     (HttpServletResponse) pageContext.getResponse()
                 );
             } else {
-                emb = new WebFigureHtmlGenerator(
+                generator = new WebFigureHtmlGenerator(
                     (HttpServletRequest) pageContext.getRequest(),
                     (HttpServletResponse) pageContext.getResponse()
                 );
             }
-            out.println(emb.getFigureEmbedString(wf, name, scope, width, height, style));
+            out.println(generator.getFigureEmbedString(wf, name, scope, width, height, style));
             
         } catch (Exception e) {
             // Failures are rewrapped with only their message, so the original type and stack trace
