@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J3: the compiled component sylera, called from code on the stand-in runtime. */
+/** The compiled component sylera, called from code on the stand-in runtime. */
 public class Class1Test {
 
     @Rule

@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import org.junit.Test;
 
-/** J4: java sylera.Class1 ARGS evaluates each argument, calls sylera and prints the result. */
+/** The command java sylera.Class1 ARGS evaluates each argument, calls sylera and prints the result. */
 public class StandaloneMainTest {
 
     private static String run(String... args) {

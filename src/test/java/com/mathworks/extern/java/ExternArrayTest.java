@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-/** J5: the plain Java arrays that remote calls hand back. */
+/** The plain Java arrays that remote calls hand back. */
 public class ExternArrayTest {
 
     @Test

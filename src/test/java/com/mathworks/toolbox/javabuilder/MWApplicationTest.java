@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-/** J2: the application starts the runtime with options, answers its state and shuts it down. */
+/** The application starts the runtime with options, answers its state and shuts it down. */
 public class MWApplicationTest {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import org.junit.Test;
 
-/** J1, J6: arrays built from Java data on the stand-in MATLAB Runtime give back what was put in. */
+/** Arrays built from Java data on the stand-in MATLAB Runtime give back what was put in. */
 public class MWArrayTest {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
-/** J7: the cache computes a value once per key, the map reads both ways, Streams copies input. */
+/** The cache computes a value once per key, the map reads both ways, Streams copies input. */
 public class CacheTest {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J11 and the service layer: peers found through a state manager context, cached and released. */
+/** The state managers and the service layer: peers found through a state manager context, cached and released. */
 public class StatefulServicePeerCacheTest
 {
     static class Resource implements StatefulResource
