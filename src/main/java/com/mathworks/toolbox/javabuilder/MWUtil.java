@@ -267,13 +267,13 @@ class MWUtil {
         return CreateStructArray(new int[]{m, n}, fieldnames);
     }
 
-    static NativeArray CreateSparseMatrix(int[] iCol, int[] jRow, Object real,
+    static NativeArray CreateSparseMatrix(int[] iRow, int[] jCol, Object real,
                                           Object imag, int m, int n, int nMax,
                                           MWClassID classType, MWComplexity complexFlag) {
         // Null defaults are applied inline here and give the same UNKNOWN and REAL values as the
         // other creation methods.
         return new NativeArray(MWMCR.getNativeMCR()
-                .mxCreateSparseMatrix(iCol, jRow,
+                .mxCreateSparseMatrix(iRow, jCol,
                         real, imag, m, n, nMax,
                         classType == null ? MWClassID.UNKNOWN.getValue() :
                                 classType.getValue(), complexFlag == null ?
@@ -446,12 +446,12 @@ class MWUtil {
         MWMCR.getNativeMCR().mxSetData(ptr, data, lock);
     }
 
-    static int[] getIndexArray(NativeArray ptr, int index) {
+    static int[] getIndexArray(NativeArray ptr, int dimension) {
         // A null array yields an empty int array here, instead of the IndexOutOfBoundsException
         // the other accessors throw.
         if (ptr == null) return new int[0];
-        // index is 1-based and is shifted to 0-based for the native call.
-        return MWMCR.getNativeMCR().mxGetIndexArray(ptr, index - 1);
+        // dimension is 1-based and is shifted to 0-based for the native call.
+        return MWMCR.getNativeMCR().mxGetIndexArray(ptr, dimension - 1);
     }
 
     static void setAt(NativeArray ptr, int index, Object value, boolean lock) {

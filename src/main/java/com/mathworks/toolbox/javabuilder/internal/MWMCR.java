@@ -362,114 +362,114 @@ public class MWMCR implements Disposable, MWComponentOption
     private static native int mxCompareArray(NativePtr ptr1, NativePtr ptr2);
     private static native int mxGetHashValue(NativePtr ptr);
     private static native String mxArrayToString(NativePtr ptr);
-    private static native boolean mxIsSparse(NativePtr runtimeHandle);
-    private static native boolean mxIsComplex(NativePtr runtimeHandle);
-    private static native boolean mxIsEmpty(NativePtr runtimeHandle);
-    private static native void mxDestroyArray(NativePtr runtimeHandle);
-    private static native void mxDestroyArray(byte[] runtimeHandle);
-    private static native int mxGetClassID(NativePtr runtimeHandle);
-    private static native int mxGetNumberOfDimensions(NativePtr runtimeHandle);
-    private static native int[] mxGetDimensions(NativePtr runtimeHandle);
-    private static native int mxGetNumberOfElements(NativePtr runtimeHandle);
-    private static native int mxGetNumberOfNonZeros(NativePtr runtimeHandle);
-    private static native int mxGetAllocatedNonZeros(NativePtr runtimeHandle);
-    private static native int mxGetNumberOfFields(NativePtr runtimeHandle);
-    private static native int mxGetFieldNumber(NativePtr runtimeHandle, String fieldName);
-    private static native String[] mxGetFieldNames(NativePtr runtimeHandle);
+    private static native boolean mxIsSparse(NativePtr arrayPtr);
+    private static native boolean mxIsComplex(NativePtr arrayPtr);
+    private static native boolean mxIsEmpty(NativePtr arrayPtr);
+    private static native void mxDestroyArray(NativePtr arrayPtr);
+    private static native void mxDestroyArray(byte[] serialized);
+    private static native int mxGetClassID(NativePtr arrayPtr);
+    private static native int mxGetNumberOfDimensions(NativePtr arrayPtr);
+    private static native int[] mxGetDimensions(NativePtr arrayPtr);
+    private static native int mxGetNumberOfElements(NativePtr arrayPtr);
+    private static native int mxGetNumberOfNonZeros(NativePtr arrayPtr);
+    private static native int mxGetAllocatedNonZeros(NativePtr arrayPtr);
+    private static native int mxGetNumberOfFields(NativePtr arrayPtr);
+    private static native int mxGetFieldNumber(NativePtr arrayPtr, String fieldName);
+    private static native String[] mxGetFieldNames(NativePtr arrayPtr);
     private static native NativePtr mxDeserialize(byte[] bytes);
     private static native NativePtr mclDeserialize(byte[] bytes, long sourceMvmId);
-    private static native byte[] mxSerialize(NativePtr runtimeHandle);
-    private static native byte[] mclSerialize(NativePtr runtimeHandle);
-    private static native long mclMxRefMvmId(NativePtr runtimeHandle);
-    private static native boolean mclMxIsRef(NativePtr runtimeHandle);
-    private static native NativePtr mxCreateSharedCopy(NativePtr runtimeHandle);
+    private static native byte[] mxSerialize(NativePtr arrayPtr);
+    private static native byte[] mclSerialize(NativePtr arrayPtr);
+    private static native long mclMxRefMvmId(NativePtr arrayPtr);
+    private static native boolean mclMxIsRef(NativePtr arrayPtr);
+    private static native NativePtr mxCreateSharedCopy(NativePtr arrayPtr);
     private static native NativePtr mxCreateEmptyArray(int classID);
-    private static native int mxCalcSingleSubscript(NativePtr runtimeHandle, int[] subscripts);
-    private static native int mxCalcStructSingleSubscript(NativePtr runtimeHandle, int[] subscripts);
-    private static native int mxCalcStructSingleSubscript(NativePtr runtimeHandle, String fieldName, int[] subscripts);
-    private static native int mxCalcStructSingleSubscript(NativePtr runtimeHandle, String fieldName, int subscript);
-    private static native NativePtr mxObject2mxArray(Object object, Object itemType, int classID, int isSparse);
-    private static native NativePtr mxScalar2mxArray(double real, double imag, int classID, int isSparse);
-    private static native NativePtr mxScalar2mxArray(float real, float imag, int classID, int isSparse);
-    private static native NativePtr mxScalar2mxArray(long real, long imag, int classID, int isSparse);
-    private static native NativePtr mxScalar2mxArray(int real, int imag, int classID, int isSparse);
-    private static native NativePtr mxScalar2mxArray(short real, short imag, int classID, int isSparse);
-    private static native NativePtr mxScalar2mxArray(byte real, byte imag, int classID, int isSparse);
+    private static native int mxCalcSingleSubscript(NativePtr arrayPtr, int[] subscripts);
+    private static native int mxCalcStructSingleSubscript(NativePtr arrayPtr, int[] subscripts);
+    private static native int mxCalcStructSingleSubscript(NativePtr arrayPtr, String fieldName, int[] subscripts);
+    private static native int mxCalcStructSingleSubscript(NativePtr arrayPtr, String fieldName, int subscript);
+    private static native NativePtr mxObject2mxArray(Object real, Object imag, int classID, int complexity);
+    private static native NativePtr mxScalar2mxArray(double real, double imag, int classID, int complexity);
+    private static native NativePtr mxScalar2mxArray(float real, float imag, int classID, int complexity);
+    private static native NativePtr mxScalar2mxArray(long real, long imag, int classID, int complexity);
+    private static native NativePtr mxScalar2mxArray(int real, int imag, int classID, int complexity);
+    private static native NativePtr mxScalar2mxArray(short real, short imag, int classID, int complexity);
+    private static native NativePtr mxScalar2mxArray(byte real, byte imag, int classID, int complexity);
     private static native NativePtr mxScalar2mxArray(char value, int classID);
-    private static native NativePtr mxScalar2mxArray(boolean real, boolean imag, int classID, int isSparse);
-    private static native NativePtr mxCreateArray(int[] dims, int elementClassID, int isSparse);
-    private static native NativePtr mxCreateNumericArray(int[] dims, Object real, Object imag, int classID, int isSparse);
+    private static native NativePtr mxScalar2mxArray(boolean real, boolean imag, int classID, int complexity);
+    private static native NativePtr mxCreateArray(int[] dims, int classID, int complexity);
+    private static native NativePtr mxCreateNumericArray(int[] dims, Object real, Object imag, int classID, int complexity);
     private static native NativePtr mxCreateStructArray(int[] dims, String[] fieldnames);
-    private static native NativePtr mxCreateSparseMatrix(int[] rows, int[] cols, Object realData, Object imagData, int numRows, int numCols, int isComplex, int isSparse, int isLogical);
-    private static native NativePtr mxCreateSparseMatrix(Object realData, Object imagData, int numRows, int numCols);
-    private static native Object mxArray2ObjectArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToBooleanArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToByteArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToCharArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToDoubleArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToFloatArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToIntArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToLongArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToShortArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToBooleanObjectArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToByteObjectArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToCharacterObjectArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToDoubleObjectArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToFloatObjectArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToIntegerObjectArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToLongObjectArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToShortObjectArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxArrayToStringArray(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxGetData(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxGetBooleanData(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxGetByteData(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxGetDoubleData(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxGetFloatData(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxGetIntData(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxGetLongData(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxGetShortData(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxGetCharData(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native Object mxGetStringData(NativePtr runtimeHandle, boolean dontReallocate);
-    private static native void mxSetData(NativePtr runtimeHandle, Object data, boolean didReallocate);
-    private static native int[] mxGetIndexArray(NativePtr runtimeHandle, int elementClassID);
-    private static native void mxSetAt(NativePtr runtimeHandle, int index, Object value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int index, double value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int index, float value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int index, long value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int index, int value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int index, short value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int index, byte value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int index, char value);
-    private static native void mxSetAt(NativePtr runtimeHandle, int index, boolean value);
-    private static native void mxSetAt(NativePtr runtimeHandle, int[] subscripts, Object value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int[] subscripts, double value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int[] subscripts, float value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int[] subscripts, long value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int[] subscripts, int value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int[] subscripts, short value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int[] subscripts, byte value, boolean dontReallocate);
-    private static native void mxSetAt(NativePtr runtimeHandle, int[] subscripts, char value);
-    private static native void mxSetAt(NativePtr runtimeHandle, int[] subscripts, boolean value);
-    private static native void mxSetCell(NativePtr runtimeHandle, int index, Object value);
-    private static native Object mxGetObjectAt(NativePtr runtimeHandle, int index, boolean reallocOkay);
-    private static native double mxGetDoubleAt(NativePtr runtimeHandle, int index, boolean reallocOkay);
-    private static native float mxGetFloatAt(NativePtr runtimeHandle, int index, boolean reallocOkay);
-    private static native long mxGetLongAt(NativePtr runtimeHandle, int index, boolean reallocOkay);
-    private static native int mxGetIntAt(NativePtr runtimeHandle, int index, boolean reallocOkay);
-    private static native short mxGetShortAt(NativePtr runtimeHandle, int index, boolean reallocOkay);
-    private static native byte mxGetByteAt(NativePtr runtimeHandle, int index, boolean reallocOkay);
-    private static native char mxGetCharAt(NativePtr runtimeHandle, int index);
-    private static native boolean mxGetBooleanAt(NativePtr runtimeHandle, int index);
-    private static native Object mxGetObjectAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay);
-    private static native double mxGetDoubleAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay);
-    private static native float mxGetFloatAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay);
-    private static native long mxGetLongAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay);
-    private static native int mxGetIntAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay);
-    private static native short mxGetShortAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay);
-    private static native byte mxGetByteAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay);
-    private static native char mxGetCharAt(NativePtr runtimeHandle, int[] subscripts);
-    private static native boolean mxGetBooleanAt(NativePtr runtimeHandle, int[] subscripts);
-    private static native Object mxGetCell(NativePtr runtimeHandle, int index);
+    private static native NativePtr mxCreateSparseMatrix(int[] rows, int[] cols, Object realData, Object imagData, int numRows, int numCols, int nzmax, int classID, int complexity);
+    private static native NativePtr mxCreateSparseMatrix(Object realData, Object imagData, int classID, int complexity);
+    private static native Object mxArray2ObjectArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToBooleanArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToByteArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToCharArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToDoubleArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToFloatArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToIntArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToLongArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToShortArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToBooleanObjectArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToByteObjectArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToCharacterObjectArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToDoubleObjectArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToFloatObjectArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToIntegerObjectArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToLongObjectArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToShortObjectArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxArrayToStringArray(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxGetData(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxGetBooleanData(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxGetByteData(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxGetDoubleData(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxGetFloatData(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxGetIntData(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxGetLongData(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxGetShortData(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxGetCharData(NativePtr arrayPtr, boolean dontReallocate);
+    private static native Object mxGetStringData(NativePtr arrayPtr, boolean dontReallocate);
+    private static native void mxSetData(NativePtr arrayPtr, Object data, boolean didReallocate);
+    private static native int[] mxGetIndexArray(NativePtr arrayPtr, int dimension);
+    private static native void mxSetAt(NativePtr arrayPtr, int index, Object value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int index, double value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int index, float value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int index, long value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int index, int value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int index, short value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int index, byte value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int index, char value);
+    private static native void mxSetAt(NativePtr arrayPtr, int index, boolean value);
+    private static native void mxSetAt(NativePtr arrayPtr, int[] subscripts, Object value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int[] subscripts, double value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int[] subscripts, float value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int[] subscripts, long value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int[] subscripts, int value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int[] subscripts, short value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int[] subscripts, byte value, boolean dontReallocate);
+    private static native void mxSetAt(NativePtr arrayPtr, int[] subscripts, char value);
+    private static native void mxSetAt(NativePtr arrayPtr, int[] subscripts, boolean value);
+    private static native void mxSetCell(NativePtr arrayPtr, int index, Object value);
+    private static native Object mxGetObjectAt(NativePtr arrayPtr, int index, boolean reallocOkay);
+    private static native double mxGetDoubleAt(NativePtr arrayPtr, int index, boolean reallocOkay);
+    private static native float mxGetFloatAt(NativePtr arrayPtr, int index, boolean reallocOkay);
+    private static native long mxGetLongAt(NativePtr arrayPtr, int index, boolean reallocOkay);
+    private static native int mxGetIntAt(NativePtr arrayPtr, int index, boolean reallocOkay);
+    private static native short mxGetShortAt(NativePtr arrayPtr, int index, boolean reallocOkay);
+    private static native byte mxGetByteAt(NativePtr arrayPtr, int index, boolean reallocOkay);
+    private static native char mxGetCharAt(NativePtr arrayPtr, int index);
+    private static native boolean mxGetBooleanAt(NativePtr arrayPtr, int index);
+    private static native Object mxGetObjectAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay);
+    private static native double mxGetDoubleAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay);
+    private static native float mxGetFloatAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay);
+    private static native long mxGetLongAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay);
+    private static native int mxGetIntAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay);
+    private static native short mxGetShortAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay);
+    private static native byte mxGetByteAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay);
+    private static native char mxGetCharAt(NativePtr arrayPtr, int[] subscripts);
+    private static native boolean mxGetBooleanAt(NativePtr arrayPtr, int[] subscripts);
+    private static native Object mxGetCell(NativePtr arrayPtr, int index);
     private static native int mxGetUnknownClassID();
     private static native int mxGetCellClassID();
     private static native int mxGetStructClassID();
@@ -1324,87 +1324,87 @@ public class MWMCR implements Disposable, MWComponentOption
         }
 
         @Override
-        public boolean mxIsSparse(NativePtr runtimeHandle)
+        public boolean mxIsSparse(NativePtr arrayPtr)
         {
-            return MWMCR.mxIsSparse(runtimeHandle);
+            return MWMCR.mxIsSparse(arrayPtr);
         }
 
         @Override
-        public boolean mxIsComplex(NativePtr runtimeHandle)
+        public boolean mxIsComplex(NativePtr arrayPtr)
         {
-            return MWMCR.mxIsComplex(runtimeHandle);
+            return MWMCR.mxIsComplex(arrayPtr);
         }
 
         @Override
-        public boolean mxIsEmpty(NativePtr runtimeHandle)
+        public boolean mxIsEmpty(NativePtr arrayPtr)
         {
-            return MWMCR.mxIsEmpty(runtimeHandle);
+            return MWMCR.mxIsEmpty(arrayPtr);
         }
 
         @Override
-        public void mxDestroyArray(NativePtr runtimeHandle)
+        public void mxDestroyArray(NativePtr arrayPtr)
         {
-            MWMCR.mxDestroyArray(runtimeHandle);
+            MWMCR.mxDestroyArray(arrayPtr);
         }
 
         @Override
-        public void mxDestroyArray(byte[] runtimeHandle)
+        public void mxDestroyArray(byte[] serialized)
         {
-            MWMCR.mxDestroyArray(runtimeHandle);
+            MWMCR.mxDestroyArray(serialized);
         }
 
         @Override
-        public int mxGetClassID(NativePtr runtimeHandle)
+        public int mxGetClassID(NativePtr arrayPtr)
         {
-            return MWMCR.mxGetClassID(runtimeHandle);
+            return MWMCR.mxGetClassID(arrayPtr);
         }
 
         @Override
-        public int mxGetNumberOfDimensions(NativePtr runtimeHandle)
+        public int mxGetNumberOfDimensions(NativePtr arrayPtr)
         {
-            return MWMCR.mxGetNumberOfDimensions(runtimeHandle);
+            return MWMCR.mxGetNumberOfDimensions(arrayPtr);
         }
 
         @Override
-        public int[] mxGetDimensions(NativePtr runtimeHandle)
+        public int[] mxGetDimensions(NativePtr arrayPtr)
         {
-            return MWMCR.mxGetDimensions(runtimeHandle);
+            return MWMCR.mxGetDimensions(arrayPtr);
         }
 
         @Override
-        public int mxGetNumberOfElements(NativePtr runtimeHandle)
+        public int mxGetNumberOfElements(NativePtr arrayPtr)
         {
-            return MWMCR.mxGetNumberOfElements(runtimeHandle);
+            return MWMCR.mxGetNumberOfElements(arrayPtr);
         }
 
         @Override
-        public int mxGetNumberOfNonZeros(NativePtr runtimeHandle)
+        public int mxGetNumberOfNonZeros(NativePtr arrayPtr)
         {
-            return MWMCR.mxGetNumberOfNonZeros(runtimeHandle);
+            return MWMCR.mxGetNumberOfNonZeros(arrayPtr);
         }
 
         @Override
-        public int mxGetAllocatedNonZeros(NativePtr runtimeHandle)
+        public int mxGetAllocatedNonZeros(NativePtr arrayPtr)
         {
-            return MWMCR.mxGetAllocatedNonZeros(runtimeHandle);
+            return MWMCR.mxGetAllocatedNonZeros(arrayPtr);
         }
 
         @Override
-        public int mxGetNumberOfFields(NativePtr runtimeHandle)
+        public int mxGetNumberOfFields(NativePtr arrayPtr)
         {
-            return MWMCR.mxGetNumberOfFields(runtimeHandle);
+            return MWMCR.mxGetNumberOfFields(arrayPtr);
         }
 
         @Override
-        public int mxGetFieldNumber(NativePtr runtimeHandle, String fieldName)
+        public int mxGetFieldNumber(NativePtr arrayPtr, String fieldName)
         {
-            return MWMCR.mxGetFieldNumber(runtimeHandle, fieldName);
+            return MWMCR.mxGetFieldNumber(arrayPtr, fieldName);
         }
 
         @Override
-        public String[] mxGetFieldNames(NativePtr runtimeHandle)
+        public String[] mxGetFieldNames(NativePtr arrayPtr)
         {
-            return MWMCR.mxGetFieldNames(runtimeHandle);
+            return MWMCR.mxGetFieldNames(arrayPtr);
         }
 
         @Override
@@ -1420,33 +1420,33 @@ public class MWMCR implements Disposable, MWComponentOption
         }
 
         @Override
-        public byte[] mxSerialize(NativePtr runtimeHandle)
+        public byte[] mxSerialize(NativePtr arrayPtr)
         {
-            return MWMCR.mxSerialize(runtimeHandle);
+            return MWMCR.mxSerialize(arrayPtr);
         }
 
         @Override
-        public byte[] mclSerialize(NativePtr runtimeHandle)
+        public byte[] mclSerialize(NativePtr arrayPtr)
         {
-            return MWMCR.mclSerialize(runtimeHandle);
+            return MWMCR.mclSerialize(arrayPtr);
         }
 
         @Override
-        public long mclMxRefMvmId(NativePtr runtimeHandle)
+        public long mclMxRefMvmId(NativePtr arrayPtr)
         {
-            return MWMCR.mclMxRefMvmId(runtimeHandle);
+            return MWMCR.mclMxRefMvmId(arrayPtr);
         }
 
         @Override
-        public boolean mclMxIsRef(NativePtr runtimeHandle)
+        public boolean mclMxIsRef(NativePtr arrayPtr)
         {
-            return MWMCR.mclMxIsRef(runtimeHandle);
+            return MWMCR.mclMxIsRef(arrayPtr);
         }
 
         @Override
-        public NativePtr mxCreateSharedCopy(NativePtr runtimeHandle)
+        public NativePtr mxCreateSharedCopy(NativePtr arrayPtr)
         {
-            return MWMCR.mxCreateSharedCopy(runtimeHandle);
+            return MWMCR.mxCreateSharedCopy(arrayPtr);
         }
 
         @Override
@@ -1456,69 +1456,69 @@ public class MWMCR implements Disposable, MWComponentOption
         }
 
         @Override
-        public int mxCalcSingleSubscript(NativePtr runtimeHandle, int[] subscripts)
+        public int mxCalcSingleSubscript(NativePtr arrayPtr, int[] subscripts)
         {
-            return MWMCR.mxCalcSingleSubscript(runtimeHandle, subscripts);
+            return MWMCR.mxCalcSingleSubscript(arrayPtr, subscripts);
         }
 
         @Override
-        public int mxCalcStructSingleSubscript(NativePtr runtimeHandle, int[] subscripts)
+        public int mxCalcStructSingleSubscript(NativePtr arrayPtr, int[] subscripts)
         {
-            return MWMCR.mxCalcStructSingleSubscript(runtimeHandle, subscripts);
+            return MWMCR.mxCalcStructSingleSubscript(arrayPtr, subscripts);
         }
 
         @Override
-        public int mxCalcStructSingleSubscript(NativePtr runtimeHandle, String fieldName, int[] subscripts)
+        public int mxCalcStructSingleSubscript(NativePtr arrayPtr, String fieldName, int[] subscripts)
         {
-            return MWMCR.mxCalcStructSingleSubscript(runtimeHandle, fieldName, subscripts);
+            return MWMCR.mxCalcStructSingleSubscript(arrayPtr, fieldName, subscripts);
         }
 
         @Override
-        public int mxCalcStructSingleSubscript(NativePtr runtimeHandle, String fieldName, int subscript)
+        public int mxCalcStructSingleSubscript(NativePtr arrayPtr, String fieldName, int subscript)
         {
-            return MWMCR.mxCalcStructSingleSubscript(runtimeHandle, fieldName, subscript);
+            return MWMCR.mxCalcStructSingleSubscript(arrayPtr, fieldName, subscript);
         }
 
         @Override
-        public NativePtr mxObject2mxArray(Object object, Object itemType, int classID, int isSparse)
+        public NativePtr mxObject2mxArray(Object real, Object imag, int classID, int complexity)
         {
-            return MWMCR.mxObject2mxArray(object, itemType, classID, isSparse);
+            return MWMCR.mxObject2mxArray(real, imag, classID, complexity);
         }
 
         @Override
-        public NativePtr mxScalar2mxArray(double real, double imag, int classID, int isSparse)
+        public NativePtr mxScalar2mxArray(double real, double imag, int classID, int complexity)
         {
-            return MWMCR.mxScalar2mxArray(real, imag, classID, isSparse);
+            return MWMCR.mxScalar2mxArray(real, imag, classID, complexity);
         }
 
         @Override
-        public NativePtr mxScalar2mxArray(float real, float imag, int classID, int isSparse)
+        public NativePtr mxScalar2mxArray(float real, float imag, int classID, int complexity)
         {
-            return MWMCR.mxScalar2mxArray(real, imag, classID, isSparse);
+            return MWMCR.mxScalar2mxArray(real, imag, classID, complexity);
         }
 
         @Override
-        public NativePtr mxScalar2mxArray(long real, long imag, int classID, int isSparse)
+        public NativePtr mxScalar2mxArray(long real, long imag, int classID, int complexity)
         {
-            return MWMCR.mxScalar2mxArray(real, imag, classID, isSparse);
+            return MWMCR.mxScalar2mxArray(real, imag, classID, complexity);
         }
 
         @Override
-        public NativePtr mxScalar2mxArray(int real, int imag, int classID, int isSparse)
+        public NativePtr mxScalar2mxArray(int real, int imag, int classID, int complexity)
         {
-            return MWMCR.mxScalar2mxArray(real, imag, classID, isSparse);
+            return MWMCR.mxScalar2mxArray(real, imag, classID, complexity);
         }
 
         @Override
-        public NativePtr mxScalar2mxArray(short real, short imag, int classID, int isSparse)
+        public NativePtr mxScalar2mxArray(short real, short imag, int classID, int complexity)
         {
-            return MWMCR.mxScalar2mxArray(real, imag, classID, isSparse);
+            return MWMCR.mxScalar2mxArray(real, imag, classID, complexity);
         }
 
         @Override
-        public NativePtr mxScalar2mxArray(byte real, byte imag, int classID, int isSparse)
+        public NativePtr mxScalar2mxArray(byte real, byte imag, int classID, int complexity)
         {
-            return MWMCR.mxScalar2mxArray(real, imag, classID, isSparse);
+            return MWMCR.mxScalar2mxArray(real, imag, classID, complexity);
         }
 
         @Override
@@ -1528,21 +1528,21 @@ public class MWMCR implements Disposable, MWComponentOption
         }
 
         @Override
-        public NativePtr mxScalar2mxArray(boolean real, boolean imag, int classID, int isSparse)
+        public NativePtr mxScalar2mxArray(boolean real, boolean imag, int classID, int complexity)
         {
-            return MWMCR.mxScalar2mxArray(real, imag, classID, isSparse);
+            return MWMCR.mxScalar2mxArray(real, imag, classID, complexity);
         }
 
         @Override
-        public NativePtr mxCreateArray(int[] dims, int elementClassID, int isSparse)
+        public NativePtr mxCreateArray(int[] dims, int classID, int complexity)
         {
-            return MWMCR.mxCreateArray(dims, elementClassID, isSparse);
+            return MWMCR.mxCreateArray(dims, classID, complexity);
         }
 
         @Override
-        public NativePtr mxCreateNumericArray(int[] dims, Object real, Object imag, int classID, int isSparse)
+        public NativePtr mxCreateNumericArray(int[] dims, Object real, Object imag, int classID, int complexity)
         {
-            return MWMCR.mxCreateNumericArray(dims, real, imag, classID, isSparse);
+            return MWMCR.mxCreateNumericArray(dims, real, imag, classID, complexity);
         }
 
         @Override
@@ -1552,423 +1552,423 @@ public class MWMCR implements Disposable, MWComponentOption
         }
 
         @Override
-        public NativePtr mxCreateSparseMatrix(int[] rows, int[] cols, Object realData, Object imagData, int numRows, int numCols, int isComplex, int isSparse, int isLogical)
+        public NativePtr mxCreateSparseMatrix(int[] rows, int[] cols, Object realData, Object imagData, int numRows, int numCols, int nzmax, int classID, int complexity)
         {
-            return MWMCR.mxCreateSparseMatrix(rows, cols, realData, imagData, numRows, numCols, isComplex, isSparse, isLogical);
+            return MWMCR.mxCreateSparseMatrix(rows, cols, realData, imagData, numRows, numCols, nzmax, classID, complexity);
         }
 
         @Override
-        public NativePtr mxCreateSparseMatrix(Object realData, Object imagData, int numRows, int numCols)
+        public NativePtr mxCreateSparseMatrix(Object realData, Object imagData, int classID, int complexity)
         {
-            return MWMCR.mxCreateSparseMatrix(realData, imagData, numRows, numCols);
+            return MWMCR.mxCreateSparseMatrix(realData, imagData, classID, complexity);
         }
 
         @Override
-        public Object mxArray2ObjectArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArray2ObjectArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArray2ObjectArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArray2ObjectArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToBooleanArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToBooleanArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToBooleanArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToBooleanArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToByteArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToByteArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToByteArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToByteArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToCharArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToCharArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToCharArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToCharArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToDoubleArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToDoubleArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToDoubleArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToDoubleArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToFloatArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToFloatArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToFloatArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToFloatArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToIntArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToIntArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToIntArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToIntArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToLongArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToLongArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToLongArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToLongArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToShortArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToShortArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToShortArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToShortArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToBooleanObjectArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToBooleanObjectArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToBooleanObjectArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToBooleanObjectArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToByteObjectArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToByteObjectArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToByteObjectArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToByteObjectArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToCharacterObjectArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToCharacterObjectArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToCharacterObjectArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToCharacterObjectArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToDoubleObjectArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToDoubleObjectArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToDoubleObjectArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToDoubleObjectArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToFloatObjectArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToFloatObjectArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToFloatObjectArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToFloatObjectArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToIntegerObjectArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToIntegerObjectArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToIntegerObjectArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToIntegerObjectArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToLongObjectArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToLongObjectArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToLongObjectArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToLongObjectArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToShortObjectArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToShortObjectArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToShortObjectArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToShortObjectArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxArrayToStringArray(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxArrayToStringArray(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxArrayToStringArray(runtimeHandle, dontReallocate);
+            return MWMCR.mxArrayToStringArray(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxGetData(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxGetData(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxGetData(runtimeHandle, dontReallocate);
+            return MWMCR.mxGetData(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxGetBooleanData(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxGetBooleanData(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxGetBooleanData(runtimeHandle, dontReallocate);
+            return MWMCR.mxGetBooleanData(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxGetByteData(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxGetByteData(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxGetByteData(runtimeHandle, dontReallocate);
+            return MWMCR.mxGetByteData(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxGetDoubleData(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxGetDoubleData(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxGetDoubleData(runtimeHandle, dontReallocate);
+            return MWMCR.mxGetDoubleData(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxGetFloatData(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxGetFloatData(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxGetFloatData(runtimeHandle, dontReallocate);
+            return MWMCR.mxGetFloatData(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxGetIntData(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxGetIntData(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxGetIntData(runtimeHandle, dontReallocate);
+            return MWMCR.mxGetIntData(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxGetLongData(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxGetLongData(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxGetLongData(runtimeHandle, dontReallocate);
+            return MWMCR.mxGetLongData(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxGetShortData(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxGetShortData(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxGetShortData(runtimeHandle, dontReallocate);
+            return MWMCR.mxGetShortData(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxGetCharData(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxGetCharData(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxGetCharData(runtimeHandle, dontReallocate);
+            return MWMCR.mxGetCharData(arrayPtr, dontReallocate);
         }
 
         @Override
-        public Object mxGetStringData(NativePtr runtimeHandle, boolean dontReallocate)
+        public Object mxGetStringData(NativePtr arrayPtr, boolean dontReallocate)
         {
-            return MWMCR.mxGetStringData(runtimeHandle, dontReallocate);
+            return MWMCR.mxGetStringData(arrayPtr, dontReallocate);
         }
 
         @Override
-        public void mxSetData(NativePtr runtimeHandle, Object data, boolean didReallocate)
+        public void mxSetData(NativePtr arrayPtr, Object data, boolean didReallocate)
         {
-            MWMCR.mxSetData(runtimeHandle, data, didReallocate);
+            MWMCR.mxSetData(arrayPtr, data, didReallocate);
         }
 
         @Override
-        public int[] mxGetIndexArray(NativePtr runtimeHandle, int elementClassID)
+        public int[] mxGetIndexArray(NativePtr arrayPtr, int dimension)
         {
-            return MWMCR.mxGetIndexArray(runtimeHandle, elementClassID);
+            return MWMCR.mxGetIndexArray(arrayPtr, dimension);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int index, Object value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int index, Object value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, index, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, index, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int index, double value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int index, double value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, index, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, index, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int index, float value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int index, float value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, index, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, index, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int index, long value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int index, long value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, index, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, index, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int index, int value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int index, int value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, index, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, index, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int index, short value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int index, short value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, index, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, index, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int index, byte value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int index, byte value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, index, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, index, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int index, char value)
+        public void mxSetAt(NativePtr arrayPtr, int index, char value)
         {
-            MWMCR.mxSetAt(runtimeHandle, index, value);
+            MWMCR.mxSetAt(arrayPtr, index, value);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int index, boolean value)
+        public void mxSetAt(NativePtr arrayPtr, int index, boolean value)
         {
-            MWMCR.mxSetAt(runtimeHandle, index, value);
+            MWMCR.mxSetAt(arrayPtr, index, value);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int[] subscripts, Object value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int[] subscripts, Object value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, subscripts, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, subscripts, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int[] subscripts, double value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int[] subscripts, double value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, subscripts, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, subscripts, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int[] subscripts, float value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int[] subscripts, float value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, subscripts, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, subscripts, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int[] subscripts, long value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int[] subscripts, long value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, subscripts, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, subscripts, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int[] subscripts, int value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int[] subscripts, int value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, subscripts, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, subscripts, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int[] subscripts, short value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int[] subscripts, short value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, subscripts, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, subscripts, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int[] subscripts, byte value, boolean dontReallocate)
+        public void mxSetAt(NativePtr arrayPtr, int[] subscripts, byte value, boolean dontReallocate)
         {
-            MWMCR.mxSetAt(runtimeHandle, subscripts, value, dontReallocate);
+            MWMCR.mxSetAt(arrayPtr, subscripts, value, dontReallocate);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int[] subscripts, char value)
+        public void mxSetAt(NativePtr arrayPtr, int[] subscripts, char value)
         {
-            MWMCR.mxSetAt(runtimeHandle, subscripts, value);
+            MWMCR.mxSetAt(arrayPtr, subscripts, value);
         }
 
         @Override
-        public void mxSetAt(NativePtr runtimeHandle, int[] subscripts, boolean value)
+        public void mxSetAt(NativePtr arrayPtr, int[] subscripts, boolean value)
         {
-            MWMCR.mxSetAt(runtimeHandle, subscripts, value);
+            MWMCR.mxSetAt(arrayPtr, subscripts, value);
         }
 
         @Override
-        public void mxSetCell(NativePtr runtimeHandle, int index, Object value)
+        public void mxSetCell(NativePtr arrayPtr, int index, Object value)
         {
-            MWMCR.mxSetCell(runtimeHandle, index, value);
+            MWMCR.mxSetCell(arrayPtr, index, value);
         }
 
         @Override
-        public Object mxGetObjectAt(NativePtr runtimeHandle, int index, boolean reallocOkay)
+        public Object mxGetObjectAt(NativePtr arrayPtr, int index, boolean reallocOkay)
         {
-            return MWMCR.mxGetObjectAt(runtimeHandle, index, reallocOkay);
+            return MWMCR.mxGetObjectAt(arrayPtr, index, reallocOkay);
         }
 
         @Override
-        public double mxGetDoubleAt(NativePtr runtimeHandle, int index, boolean reallocOkay)
+        public double mxGetDoubleAt(NativePtr arrayPtr, int index, boolean reallocOkay)
         {
-            return MWMCR.mxGetDoubleAt(runtimeHandle, index, reallocOkay);
+            return MWMCR.mxGetDoubleAt(arrayPtr, index, reallocOkay);
         }
 
         @Override
-        public float mxGetFloatAt(NativePtr runtimeHandle, int index, boolean reallocOkay)
+        public float mxGetFloatAt(NativePtr arrayPtr, int index, boolean reallocOkay)
         {
-            return MWMCR.mxGetFloatAt(runtimeHandle, index, reallocOkay);
+            return MWMCR.mxGetFloatAt(arrayPtr, index, reallocOkay);
         }
 
         @Override
-        public long mxGetLongAt(NativePtr runtimeHandle, int index, boolean reallocOkay)
+        public long mxGetLongAt(NativePtr arrayPtr, int index, boolean reallocOkay)
         {
-            return MWMCR.mxGetLongAt(runtimeHandle, index, reallocOkay);
+            return MWMCR.mxGetLongAt(arrayPtr, index, reallocOkay);
         }
 
         @Override
-        public int mxGetIntAt(NativePtr runtimeHandle, int index, boolean reallocOkay)
+        public int mxGetIntAt(NativePtr arrayPtr, int index, boolean reallocOkay)
         {
-            return MWMCR.mxGetIntAt(runtimeHandle, index, reallocOkay);
+            return MWMCR.mxGetIntAt(arrayPtr, index, reallocOkay);
         }
 
         @Override
-        public short mxGetShortAt(NativePtr runtimeHandle, int index, boolean reallocOkay)
+        public short mxGetShortAt(NativePtr arrayPtr, int index, boolean reallocOkay)
         {
-            return MWMCR.mxGetShortAt(runtimeHandle, index, reallocOkay);
+            return MWMCR.mxGetShortAt(arrayPtr, index, reallocOkay);
         }
 
         @Override
-        public byte mxGetByteAt(NativePtr runtimeHandle, int index, boolean reallocOkay)
+        public byte mxGetByteAt(NativePtr arrayPtr, int index, boolean reallocOkay)
         {
-            return MWMCR.mxGetByteAt(runtimeHandle, index, reallocOkay);
+            return MWMCR.mxGetByteAt(arrayPtr, index, reallocOkay);
         }
 
         @Override
-        public char mxGetCharAt(NativePtr runtimeHandle, int index)
+        public char mxGetCharAt(NativePtr arrayPtr, int index)
         {
-            return MWMCR.mxGetCharAt(runtimeHandle, index);
+            return MWMCR.mxGetCharAt(arrayPtr, index);
         }
 
         @Override
-        public boolean mxGetBooleanAt(NativePtr runtimeHandle, int index)
+        public boolean mxGetBooleanAt(NativePtr arrayPtr, int index)
         {
-            return MWMCR.mxGetBooleanAt(runtimeHandle, index);
+            return MWMCR.mxGetBooleanAt(arrayPtr, index);
         }
 
         @Override
-        public Object mxGetObjectAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay)
+        public Object mxGetObjectAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay)
         {
-            return MWMCR.mxGetObjectAt(runtimeHandle, subscripts, reallocOkay);
+            return MWMCR.mxGetObjectAt(arrayPtr, subscripts, reallocOkay);
         }
 
         @Override
-        public double mxGetDoubleAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay)
+        public double mxGetDoubleAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay)
         {
-            return MWMCR.mxGetDoubleAt(runtimeHandle, subscripts, reallocOkay);
+            return MWMCR.mxGetDoubleAt(arrayPtr, subscripts, reallocOkay);
         }
 
         @Override
-        public float mxGetFloatAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay)
+        public float mxGetFloatAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay)
         {
-            return MWMCR.mxGetFloatAt(runtimeHandle, subscripts, reallocOkay);
+            return MWMCR.mxGetFloatAt(arrayPtr, subscripts, reallocOkay);
         }
 
         @Override
-        public long mxGetLongAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay)
+        public long mxGetLongAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay)
         {
-            return MWMCR.mxGetLongAt(runtimeHandle, subscripts, reallocOkay);
+            return MWMCR.mxGetLongAt(arrayPtr, subscripts, reallocOkay);
         }
 
         @Override
-        public int mxGetIntAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay)
+        public int mxGetIntAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay)
         {
-            return MWMCR.mxGetIntAt(runtimeHandle, subscripts, reallocOkay);
+            return MWMCR.mxGetIntAt(arrayPtr, subscripts, reallocOkay);
         }
 
         @Override
-        public short mxGetShortAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay)
+        public short mxGetShortAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay)
         {
-            return MWMCR.mxGetShortAt(runtimeHandle, subscripts, reallocOkay);
+            return MWMCR.mxGetShortAt(arrayPtr, subscripts, reallocOkay);
         }
 
         @Override
-        public byte mxGetByteAt(NativePtr runtimeHandle, int[] subscripts, boolean reallocOkay)
+        public byte mxGetByteAt(NativePtr arrayPtr, int[] subscripts, boolean reallocOkay)
         {
-            return MWMCR.mxGetByteAt(runtimeHandle, subscripts, reallocOkay);
+            return MWMCR.mxGetByteAt(arrayPtr, subscripts, reallocOkay);
         }
 
         @Override
-        public char mxGetCharAt(NativePtr runtimeHandle, int[] subscripts)
+        public char mxGetCharAt(NativePtr arrayPtr, int[] subscripts)
         {
-            return MWMCR.mxGetCharAt(runtimeHandle, subscripts);
+            return MWMCR.mxGetCharAt(arrayPtr, subscripts);
         }
 
         @Override
-        public boolean mxGetBooleanAt(NativePtr runtimeHandle, int[] subscripts)
+        public boolean mxGetBooleanAt(NativePtr arrayPtr, int[] subscripts)
         {
-            return MWMCR.mxGetBooleanAt(runtimeHandle, subscripts);
+            return MWMCR.mxGetBooleanAt(arrayPtr, subscripts);
         }
 
         @Override
-        public Object mxGetCell(NativePtr runtimeHandle, int index)
+        public Object mxGetCell(NativePtr arrayPtr, int index)
         {
-            return MWMCR.mxGetCell(runtimeHandle, index);
+            return MWMCR.mxGetCell(arrayPtr, index);
         }
 
         @Override

@@ -110,15 +110,15 @@ public int mxGetNumberOfNonZeros(NativePtr arrayPtr);
 
 public int mxGetAllocatedNonZeros(NativePtr arrayPtr);
 
-public int[] mxGetIndexArray(NativePtr arrayPtr, int n);
+public int[] mxGetIndexArray(NativePtr arrayPtr, int dimension);
 
 /**
- * One overload takes explicit row and column index arrays with a size, class ID and complexity;
- * the other takes only data and dimensions.
+ * One overload takes explicit row and column index arrays with a size, nzmax, class ID and
+ * complexity; the other takes a full matrix of data with a class ID and complexity.
  */
-public NativePtr mxCreateSparseMatrix(int[] irow, int[] jcol, Object re, Object im, int size, int m, int n, int classID, int complexity);
+public NativePtr mxCreateSparseMatrix(int[] irow, int[] jcol, Object re, Object im, int m, int n, int nzmax, int classID, int complexity);
 
-public NativePtr mxCreateSparseMatrix(Object re, Object im, int m, int n);
+public NativePtr mxCreateSparseMatrix(Object re, Object im, int classID, int complexity);
 
 public void mclWaitForFiguresToDie(NativePtr lhs);
 
@@ -161,10 +161,10 @@ public String mclGetLogFileName();
 public boolean mclIsJVMEnabled();
 
 /**
- * The only initialization call declared to throw MWException; cislength is passed along with the
- * library stream.
+ * The only initialization call declared to throw MWException; ctfStreamSize is passed along with the
+ * CTF stream.
  */
-public NativePtr mclInitializeComponentInstance(boolean unused, String libName, String pkgName, String componentOptions, InputStream cisOfLibrary, int cislength, 
+public NativePtr mclInitializeComponentInstance(boolean extractToCacheDirectory, String componentName, String applicationPackageName, String ctfRootDirectory, InputStream ctfStream, int ctfStreamSize, 
                                                 Callable<PrintStream> printHandler, Callable<PrintStream> errorHandler)
 																throws MWException;
 
@@ -228,7 +228,7 @@ public boolean mclMxIsRef(NativePtr p_arr);
 
 public byte[] mclSerialize(NativePtr p_arr);
 
-public NativePtr mclDeserialize(byte[] ser, long serLen);
+public NativePtr mclDeserialize(byte[] ser, long sourceMvmId);
 
 public Object mxGetByteData(NativePtr p_arr, boolean copy);
 
@@ -298,7 +298,7 @@ public Object mxArrayToBooleanObjectArray(NativePtr p_arr, boolean copy);
 
 public Object mxArray2ObjectArray(NativePtr p_arr, boolean copy);
 
-public NativePtr mxObject2mxArray(Object data, Object imagData, int complexity, int classID);
+public NativePtr mxObject2mxArray(Object data, Object imagData, int classID, int complexity);
 
 public NativePtr mxScalar2mxArray(byte real, byte imag, int classID, int complexity);
 
