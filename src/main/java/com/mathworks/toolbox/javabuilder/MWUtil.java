@@ -32,10 +32,10 @@ class MWUtil {
         final int nDims = dims.length;
         // Counters start at 1 because cell2Rows treats them as 1-based subscripts and subtracts 1
         // before every use.
-        int MWC_ndims[] = new int[nDims]; // Used as subscript array
+        int counters[] = new int[nDims]; // Used as subscript array
 
         for (int i = 0; i < nDims; i++) {
-            MWC_ndims[i] = 1;
+            counters[i] = 1;
         }
         String objectClassName = "java.lang.Object";
 
@@ -50,7 +50,7 @@ class MWUtil {
             // are a negative extent, or more dimensions than the JVM allows.
             return (new Object[]{});
         }
-        cell2Rows(cells, result, dims, MWC_ndims, 0);
+        cell2Rows(cells, result, dims, counters, 0);
         return result;
     }
 
@@ -64,7 +64,7 @@ class MWUtil {
         int i, j, eleIdx;
         final int num_dims = dims.length;
 
-        int tVal;
+        int stride;
 
         // Only the deepest level writes cell values. Every other level recurses once per subscript
         // of its own dimension, after setting its own counter to 1. So when the leaf computes
@@ -76,11 +76,11 @@ class MWUtil {
                 // eleIdx is the 0-based linear index into cells for the current subscripts. With
                 // dims {2,3,4} and counters {2,3,1} it is (2-1)*1 + (3-1)*2 + (1-1)*6 = 5.
                 for (eleIdx = 0, i = 0; i < dims.length; i++) {
-                    // tVal is the column-major stride of dimension i: the product of all earlier
+                    // The column-major stride of dimension i: the product of all earlier
                     // extents. For dims {2,3,4} the strides are 1, 2 and 6.
-                    for (tVal = 1, j = 0; j < i; j++)
-                        tVal *= dims[j];
-                    eleIdx += (counters[i] - 1) * tVal;
+                    for (stride = 1, j = 0; j < i; j++)
+                        stride *= dims[j];
+                    eleIdx += (counters[i] - 1) * stride;
                 }
 
                 // The first dimension is the outermost Java array, while cells advance fastest
