@@ -34,7 +34,7 @@ public abstract class MWArray implements Serializable {
         // A single size becomes a 1xN row, and no sizes gives 0x0, so at least two dimensions are
         // always kept.
         if (dims.length > 1) {
-            this.dims = (int[])dims.clone();
+            this.dims = dims.clone();
         } else if (dims.length == 1) {
             this.dims = new int[]{1, dims[0]};
         } else {
@@ -65,7 +65,7 @@ public abstract class MWArray implements Serializable {
      * Returns a copy, so callers cannot change the shape.
      */
     public int[] getDimensions() {
-        return (int[])this.dims.clone();
+        return this.dims.clone();
     }
 
     public int numberOfElements() {

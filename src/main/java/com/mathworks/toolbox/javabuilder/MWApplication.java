@@ -68,7 +68,7 @@ public class MWApplication
         }
         // Options are flattened into one argument list in the order given, each option
         // contributing all of its strings.
-        String[] aStrAppArgs = (String[])argList.toArray(new String[argList.size()]);
+        String[] aStrAppArgs = argList.toArray(new String[argList.size()]);
 
         // The runtime can be initialized only once. If a component already started it, the current
         // settings are reported and the call fails rather than silently ignoring the new options.

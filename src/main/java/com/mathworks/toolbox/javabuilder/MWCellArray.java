@@ -151,7 +151,7 @@ public class MWCellArray extends MWBuiltinArray
      */
     public Object getData()
     {
-        final int len = (int) numberOfElements();
+        final int len = numberOfElements();
         Object rc[] = new Object[len];
 
         MWArray tmpMWArray = null;
@@ -187,7 +187,7 @@ public class MWCellArray extends MWBuiltinArray
     {
         // refs is disposed in finally even if getCell or cells2Array throws. disposeArray skips
         // the null slots left when fetching stops partway.
-        final MWArray refs[] = new MWArray[(int) numberOfElements()];
+        final MWArray refs[] = new MWArray[numberOfElements()];
         try
         {
             for (int i = 0; i < refs.length; ++i)
@@ -271,7 +271,7 @@ public class MWCellArray extends MWBuiltinArray
          * The size is read from the native array on every call. With no add or remove overrides,
          * the list has a fixed size.
          */
-        public @Override int size() { return (int) MWCellArray.this.numberOfElements(); }
+        public @Override int size() { return MWCellArray.this.numberOfElements(); }
     }
     
     

@@ -49,7 +49,7 @@ class NativeArray
         if(fSerialized != null)
         {
             // The bytes are cloned so the two arrays never share one buffer.
-            return new NativeArray((byte[])fSerialized.clone());
+            return new NativeArray(fSerialized.clone());
         }    
         else if(NULL.equals(this))
         {

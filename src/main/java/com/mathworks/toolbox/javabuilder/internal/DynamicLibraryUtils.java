@@ -226,7 +226,7 @@ public final class DynamicLibraryUtils {
         if (aOverloads.contains(aMethod.getName())) {
             sb.append("__");
             sb
-                    .append(mangle(getArgumentSignature((Class<?>[])aMethod
+                    .append(mangle(getArgumentSignature(aMethod
                             .getParameterTypes())));
         }
         return sb.toString();

@@ -52,7 +52,7 @@ public class MWArrayUtils
         // Object) method. Any failure is thrown as an IllegalStateException carrying its cause.
         try {        
 	    	// Construct new empty MWStructArray
-	        structArray = (T)structArrayClass.getConstructor(Integer.TYPE, Integer.TYPE, String[].class).newInstance(1, 1, fieldNames);        
+	        structArray = structArrayClass.getConstructor(Integer.TYPE, Integer.TYPE, String[].class).newInstance(1, 1, fieldNames);        
 	        Method structArray_setMethod = structArrayClass.getMethod("set", String.class, Integer.TYPE, Object.class);
 	
         	// add the properties to struct array

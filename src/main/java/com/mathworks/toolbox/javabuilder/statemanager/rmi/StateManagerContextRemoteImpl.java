@@ -36,7 +36,7 @@ public class StateManagerContextRemoteImpl implements StateManagerContextRemote
         // reuse one proxy.
         StateManagerRemote smRemote = iStateManagerMap.get(sm);
         if(smRemote == null) {
-            smRemote = (StateManagerRemote)RemoteProxy.newProxyFor(sm, StateManagerRemote.class, false);
+            smRemote = RemoteProxy.newProxyFor(sm, StateManagerRemote.class, false);
             iStateManagerMap.put(sm, smRemote);
         }
         return smRemote;
