@@ -78,10 +78,8 @@ public class Class1 extends MWComponentInstance<Class1>
      */
     private static MWComponentOptions getPathToComponentOptions(String ctfPath)
     {
-        MWComponentOptions componentOptions =
-            new MWComponentOptions(new MWCtfExtractLocation(ctfPath),
-                                   new MWCtfDirectorySource(ctfPath));
-        return componentOptions;
+        return new MWComponentOptions(new MWCtfExtractLocation(ctfPath),
+                                      new MWCtfDirectorySource(ctfPath));
     }
 
     /**
@@ -118,13 +116,12 @@ public class Class1 extends MWComponentInstance<Class1>
     @Override
     public void dispose()
     {
-        Class<Class1> _clazz = Class1.class;
         try {
             // Removal runs in finally, so the instance leaves sInstances even when the runtime
             // dispose throws.
             super.dispose();
         } finally {
-            synchronized(_clazz) {
+            synchronized(Class1.class) {
                 sInstances.remove(this);
             }
         }

@@ -69,8 +69,7 @@ public class MWFunctionHandle extends MWMatrixRef {
     }
     
     public int[] getDimensions() {
-        int[] dims = {1, 1};
-        return dims;
+        return new int[]{1, 1};
     }
     
     public int compareTo(Object other) {
@@ -99,8 +98,7 @@ public class MWFunctionHandle extends MWMatrixRef {
     }
     
     public int[] columnIndex() {
-        int[] none = {1};
-        return none; 
+        return new int[]{1};
     }
     
     public boolean isEmpty() {
@@ -124,8 +122,7 @@ public class MWFunctionHandle extends MWMatrixRef {
     }
     
     public int[] rowIndex() {
-        int[] none = {1};
-        return none; 
+        return new int[]{1};
     }
     
     public void set(int index, Object none) {

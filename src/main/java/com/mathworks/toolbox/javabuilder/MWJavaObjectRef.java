@@ -164,8 +164,7 @@ public class MWJavaObjectRef extends MWArray {
     }
     
     public int[] getDimensions() {
-        int[] dims = {1, 1};
-        return dims;
+        return new int[]{1, 1};
     }
     
     public int compareTo(Object other) {
@@ -207,8 +206,7 @@ public class MWJavaObjectRef extends MWArray {
     }
     
     public int[] columnIndex() {
-        int[] none = {1};
-        return none; 
+        return new int[]{1};
     }
     
     public boolean isEmpty() {
@@ -232,8 +230,7 @@ public class MWJavaObjectRef extends MWArray {
     }
     
     public int[] rowIndex() {
-        int[] none = {1};
-        return none; 
+        return new int[]{1};
     }
     
 

@@ -76,8 +76,7 @@ public class MWMatrixRef extends MWBuiltinArray {
     public int[] getDimensions() {
         // Always reported as 1x1, matching numberOfElements and the single-entry row and column
         // indices.
-        int[] dims = {1, 1};
-        return dims;
+        return new int[]{1, 1};
     }
     
     public int compareTo(Object other) {
@@ -104,8 +103,7 @@ public class MWMatrixRef extends MWBuiltinArray {
     }
     
     public int[] columnIndex() {
-        int[] none = {1};
-        return none; 
+        return new int[]{1};
     }
     
     public boolean isEmpty() {
@@ -129,8 +127,7 @@ public class MWMatrixRef extends MWBuiltinArray {
     }
     
     public int[] rowIndex() {
-        int[] none = {1};
-        return none; 
+        return new int[]{1};
     }
     
     public void set(int index, Object none) {
