@@ -201,9 +201,9 @@ long long mx_get_ll(const mxArray *a, size_t i)
     double v = mx_get(a, i, 0);
     if (v != v)
         return 0;
-    if (v >= 9223372036854775807.0)
+    if (v >= INT64_MAX)
         return INT64_MAX;
-    if (v <= -9223372036854775808.0)
+    if (v <= INT64_MIN)
         return INT64_MIN;
     return (long long)v;
 }
@@ -225,19 +225,19 @@ void mx_set(mxArray *a, size_t i, double v, int imag)
     case CLS_DOUBLE: ((double *)p)[i] = v; break;
     case CLS_SINGLE: ((float *)p)[i] = (float)v; break;
     case CLS_LOGICAL: ((uint8_t *)p)[i] = v != 0; break;
-    case CLS_CHAR: ((uint16_t *)p)[i] = (uint16_t)round_saturate(v, 0, 65535); break;
-    case CLS_INT8: ((int8_t *)p)[i] = (int8_t)round_saturate(v, -128, 127); break;
-    case CLS_UINT8: ((uint8_t *)p)[i] = (uint8_t)round_saturate(v, 0, 255); break;
-    case CLS_INT16: ((int16_t *)p)[i] = (int16_t)round_saturate(v, -32768, 32767); break;
-    case CLS_UINT16: ((uint16_t *)p)[i] = (uint16_t)round_saturate(v, 0, 65535); break;
-    case CLS_INT32: ((int32_t *)p)[i] = (int32_t)round_saturate(v, -2147483648.0, 2147483647.0); break;
-    case CLS_UINT32: ((uint32_t *)p)[i] = (uint32_t)round_saturate(v, 0, 4294967295.0); break;
+    case CLS_CHAR: ((uint16_t *)p)[i] = (uint16_t)round_saturate(v, 0, UINT16_MAX); break;
+    case CLS_INT8: ((int8_t *)p)[i] = (int8_t)round_saturate(v, INT8_MIN, INT8_MAX); break;
+    case CLS_UINT8: ((uint8_t *)p)[i] = (uint8_t)round_saturate(v, 0, UINT8_MAX); break;
+    case CLS_INT16: ((int16_t *)p)[i] = (int16_t)round_saturate(v, INT16_MIN, INT16_MAX); break;
+    case CLS_UINT16: ((uint16_t *)p)[i] = (uint16_t)round_saturate(v, 0, UINT16_MAX); break;
+    case CLS_INT32: ((int32_t *)p)[i] = (int32_t)round_saturate(v, INT32_MIN, INT32_MAX); break;
+    case CLS_UINT32: ((uint32_t *)p)[i] = (uint32_t)round_saturate(v, 0, UINT32_MAX); break;
     case CLS_INT64:
-        ((int64_t *)p)[i] = v != v ? 0 : v >= 9223372036854775807.0 ? INT64_MAX
-                          : v <= -9223372036854775808.0 ? INT64_MIN : (int64_t)round(v);
+        ((int64_t *)p)[i] = v != v ? 0 : v >= INT64_MAX ? INT64_MAX
+                          : v <= INT64_MIN ? INT64_MIN : (int64_t)round(v);
         break;
     case CLS_UINT64:
-        ((uint64_t *)p)[i] = v != v || v <= 0 ? 0 : v >= 18446744073709551615.0 ? UINT64_MAX
+        ((uint64_t *)p)[i] = v != v || v <= 0 ? 0 : v >= UINT64_MAX ? UINT64_MAX
                            : (uint64_t)round(v);
         break;
     default: break;
