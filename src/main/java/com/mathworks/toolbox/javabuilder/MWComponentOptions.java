@@ -76,21 +76,21 @@ public class MWComponentOptions {
     /**
      * Returns false for an unrecognised type so the constructor can reject it.
      */
-    private boolean setUnnamedOption(Object cmp){
-    	if(cmp instanceof MWComponentOption){
-    		((MWComponentOption) cmp).apply(this);
+    private boolean setUnnamedOption(Object option){
+    	if(option instanceof MWComponentOption){
+    		((MWComponentOption) option).apply(this);
     		return true;
     	}
-    	if(cmp instanceof PrintStream){
+    	if(option instanceof PrintStream){
     		//if printStream is unspecified first one encountered will be printstream if
     		//second is encountered it will be errorStream
     		if(!printStreamSpecified){
-    			this.setPrintStream((PrintStream)cmp);
+    			this.setPrintStream((PrintStream)option);
     		}
     		else{
     			// A third or later PrintStream also lands here and replaces the earlier error
     			// stream.
-    			this.setErrorStream((PrintStream) cmp);
+    			this.setErrorStream((PrintStream) option);
     		}
     		return true;
     	}
