@@ -155,20 +155,11 @@ public abstract class MWArray implements Serializable {
         // end.
         int result = 17;
         if (!this.isEmpty()) {
-            int[] dimArr;
-            int dimCount = (dimArr = this.dims).length;
-
-            int i;
-            for(i = 0; i < dimCount; ++i) {
-                int dim = dimArr[i];
+            for(int dim : this.dims) {
                 result = result * 7 + dim;
             }
 
-            Object[] elements;
-            int elementCount = (elements = this.flatArray).length;
-
-            for(i = 0; i < elementCount; ++i) {
-                Object obj = elements[i];
+            for(Object obj : this.flatArray) {
                 if (obj != null) {
                     result = result * 7 + obj.hashCode();
                 }
@@ -193,11 +184,7 @@ public abstract class MWArray implements Serializable {
         if (nDim.length == 0) {
             this.numOfElem = 0;
         } else {
-            int[] dimArr;
-            int dimCount = (dimArr = nDim).length;
-
-            for(int i = 0; i < dimCount; ++i) {
-                int dim = dimArr[i];
+            for(int dim : nDim) {
                 if (dim < 0) {
                     throw new NegativeArraySizeException("Negative index value provided : " + dim);
                 }

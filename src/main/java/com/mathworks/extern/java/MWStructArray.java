@@ -6,7 +6,6 @@ import com.mathworks.toolbox.javabuilder.internal.MWArrayUtils;
 import java.beans.IntrospectionException;
 import java.io.Serializable;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
@@ -45,10 +44,8 @@ public class MWStructArray extends MWArray implements Serializable {
             throw new IllegalArgumentException("Invalid field name");
         } else {
             int fieldIndex = 0;
-            Iterator iterator = this.fieldNames.iterator();
 
-            while(iterator.hasNext()) {
-                String s = (String)iterator.next();
+            for(String s : this.fieldNames) {
                 if (s.equals(name)) {
                     break;
                 }
@@ -107,10 +104,8 @@ public class MWStructArray extends MWArray implements Serializable {
                 ret = ret + "no fields.";
             } else {
                 ret = ret + "fields:\n";
-                Iterator iterator = this.fieldNames.iterator();
 
-                while(iterator.hasNext()) {
-                    String fieldName = (String)iterator.next();
+                for(String fieldName : this.fieldNames) {
                     ret = ret + "\t" + fieldName + "\n";
                 }
 
@@ -157,11 +152,10 @@ public class MWStructArray extends MWArray implements Serializable {
     public int hashCode() {
         int result = super.hashCode();
         if (this.fieldNames.size() > 0) {
-            String fldName;
             // Field names extend the base hash in insertion order, so reordering fields changes
             // the hash.
-            for(Iterator iterator = this.fieldNames.iterator(); iterator.hasNext(); result = result * 7 + fldName.hashCode()) {
-                fldName = (String)iterator.next();
+            for(String fldName : this.fieldNames) {
+                result = result * 7 + fldName.hashCode();
             }
         }
 
@@ -169,11 +163,7 @@ public class MWStructArray extends MWArray implements Serializable {
     }
 
     private void updateFieldNames(String[] names) {
-        String[] nameArr;
-        int nameCount = (nameArr = names).length;
-
-        for(int i = 0; i < nameCount; ++i) {
-            String name = nameArr[i];
+        for(String name : names) {
             this.fieldNames.add(name);
         }
 
@@ -188,9 +178,8 @@ public class MWStructArray extends MWArray implements Serializable {
         if (idx.length != nDim + 1) {
             throw new IllegalArgumentException("Invalid number of elements in the index array");
         } else if (idx[0] >= 1 && idx[0] <= this.fieldNames.size()) {
-            int arrayIdxLen = nDim;
             int[] arrayIdx = new int[nDim];
-            System.arraycopy(idx, 1, arrayIdx, 0, arrayIdxLen);
+            System.arraycopy(idx, 1, arrayIdx, 0, nDim);
             int arrayIdxOneBased = this.getOneBasedIndexForArray(arrayIdx);
             return (arrayIdxOneBased - 1) * this.numberOfFields() + idx[0];
         } else {
