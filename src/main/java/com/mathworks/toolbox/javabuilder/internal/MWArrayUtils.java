@@ -79,7 +79,7 @@ public class MWArrayUtils
         	Object structArray = null;
         	
 	    	// Construct new empty MWStructArray
-	        structArray = (Object)structArrayClass.getConstructor(Integer.TYPE, Integer.TYPE, String[].class).newInstance(1, 1, map.keySet().toArray(new String[map.size()]));        
+	        structArray = structArrayClass.getConstructor(Integer.TYPE, Integer.TYPE, String[].class).newInstance(1, 1, map.keySet().toArray(new String[map.size()]));        
 	        
 	        Method structArray_setMethod = structArrayClass.getMethod("set", String.class, Integer.TYPE, Object.class);
 	        
@@ -112,13 +112,13 @@ public class MWArrayUtils
         for (PropertyDescriptor pd : pdArray) {
             // Using reflection get value of each getter
             Method getMethod = pd.getReadMethod();
-            Object svcValue = null;
+            Object propertyValue = null;
 
             if (getMethod != null) {
                 try {
                     // Validate we're not taking the class' getClass method
                     if (!getMethod.getName().equalsIgnoreCase("getClass"))
-                        svcValue = getMethod.invoke(bean);
+                        propertyValue = getMethod.invoke(bean);
                     else 
                         continue; 
                 } catch (IllegalArgumentException iae) {
@@ -130,7 +130,7 @@ public class MWArrayUtils
                 }
 
                 // Null property values are stored too, so every readable property gets a field.
-                properties.put(pd.getName(), svcValue);
+                properties.put(pd.getName(), propertyValue);
             }
         }
         
