@@ -34,7 +34,7 @@ public abstract class MWArray implements Serializable {
         // A single size becomes a 1xN row, and no sizes gives 0x0, so at least two dimensions are
         // always kept.
         if (dims.length > 1) {
-            this.dims = (int[])dims.clone();
+            this.dims = dims.clone();
         } else if (dims.length == 1) {
             this.dims = new int[]{1, dims[0]};
         } else {
@@ -65,7 +65,7 @@ public abstract class MWArray implements Serializable {
      * Returns a copy, so callers cannot change the shape.
      */
     public int[] getDimensions() {
-        return (int[])this.dims.clone();
+        return this.dims.clone();
     }
 
     public int numberOfElements() {
@@ -155,20 +155,11 @@ public abstract class MWArray implements Serializable {
         // end.
         int result = 17;
         if (!this.isEmpty()) {
-            int[] dimArr;
-            int dimCount = (dimArr = this.dims).length;
-
-            int i;
-            for(i = 0; i < dimCount; ++i) {
-                int dim = dimArr[i];
+            for(int dim : this.dims) {
                 result = result * 7 + dim;
             }
 
-            Object[] elements;
-            int elementCount = (elements = this.flatArray).length;
-
-            for(i = 0; i < elementCount; ++i) {
-                Object obj = elements[i];
+            for(Object obj : this.flatArray) {
                 if (obj != null) {
                     result = result * 7 + obj.hashCode();
                 }
@@ -193,11 +184,7 @@ public abstract class MWArray implements Serializable {
         if (nDim.length == 0) {
             this.numOfElem = 0;
         } else {
-            int[] dimArr;
-            int dimCount = (dimArr = nDim).length;
-
-            for(int i = 0; i < dimCount; ++i) {
-                int dim = dimArr[i];
+            for(int dim : nDim) {
                 if (dim < 0) {
                     throw new NegativeArraySizeException("Negative index value provided : " + dim);
                 }
